@@ -1,0 +1,26 @@
+package com.talmelin.pixelart.lib.data_source.sender;
+
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+
+public class ImageBuySender extends Sender {
+
+    private String userId;
+    private String imgHash;
+
+    public ImageBuySender(String userId, String imgHash) {
+        this.userId = userId;
+        this.imgHash = imgHash;
+    }
+
+    @Override
+    public DatabaseReference getReference() {
+        return FirebaseDatabase.getInstance().getReference().child("Images")
+                .child("ByUsers").child(userId).child("Buy").child(imgHash);
+    }
+
+    @Override
+    public Object getSendObject() {
+        return null;
+    }
+}
