@@ -447,7 +447,7 @@ public class CategoryActivity extends BaseActivity implements ItemClickListener,
                         isPayPiv(item.x2key);
                     }
 
-                    if (!item.name.equals("Tournainment") || !item.name.equals("Arcade")) {
+                    if (!item.name.equals("Tournainment") && !item.name.equals("Arcade")) {
                         items.add(item);
                     }
 

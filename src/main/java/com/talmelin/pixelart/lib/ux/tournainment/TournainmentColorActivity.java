@@ -27,7 +27,7 @@ import com.talmelin.pixelart.lib.ux.color.deprecated.ColorSurfaceView;
 import com.talmelin.pixelart.lib.ux.color.deprecated.MyScaleListener;
 import com.talmelin.pixelart.lib.ux.color.deprecated.PenView;
 import com.talmelin.pixelart.lib.ux.color.deprecated.PouringDialog;
-import com.talmelin.pixelart.lib.ux.color.deprecated.PouringView;
+import com.talmelin.pixelart.lib.ux.color.lib.view.PouringView;
 import com.talmelin.pixelart.lib.ux.color.lib.Pole;
 import com.talmelin.pixelart.lib.ux.share.ShareActivity;
 import com.google.android.gms.ads.AdListener;

@@ -43,7 +43,7 @@ public class ColorSurfaceView extends SurfaceView implements Runnable, SurfaceHo
     private ColorSurfaceGraph graph;
     private SurfaceHolder holder;
 
-    private float _width, _height;
+    protected float _width, _height;
 
     static final int NONE = 0;
     static final int DRAG = 1;
@@ -57,7 +57,7 @@ public class ColorSurfaceView extends SurfaceView implements Runnable, SurfaceHo
     static final float CLICK = 8;
 
     private Pole pole;
-    private Matrix matrix;
+    protected Matrix matrix;
     private Matrix invertMatrix;
     private Context context;
     private float[] m;
@@ -65,8 +65,8 @@ public class ColorSurfaceView extends SurfaceView implements Runnable, SurfaceHo
     private PointF last = new PointF();
     private PointF start = new PointF();
     private float minScale = 1f;
-    private float maxScale = 3f;
-    private float saveScale = 1f;
+    protected float maxScale = 3f;
+    protected float saveScale = 1f;
     protected float origWidth, origHeight;
     int oldMeasuredWidth = 0, oldMeasuredHeight = 0;
 
@@ -184,7 +184,7 @@ public class ColorSurfaceView extends SurfaceView implements Runnable, SurfaceHo
         return true;
     }
 
-    private void calcDrawMask() {
+    protected void calcDrawMask() {
         // v is saveScale as a percentage of maxScale. The mask appears above 55% and reaches alpha
         // 255 at 80%; for example maxScale 5 and saveScale 3.5 give v = 70, f = 15, a = 153.
         float v = (100f * saveScale) / maxScale;
@@ -282,7 +282,7 @@ public class ColorSurfaceView extends SurfaceView implements Runnable, SurfaceHo
      * padding and trY horizontal. For example, view 1080x1920 and field 54x54 give scale 20, trX
      * 420, trY 0, and origWidth and origHeight of 1080. setPole must be called before this runs.
      */
-    private void sizeInit() {
+    protected void sizeInit() {
         float scaleW = _width / pole.width;
         float scaleH = _height / pole.height;
 
@@ -346,7 +346,7 @@ public class ColorSurfaceView extends SurfaceView implements Runnable, SurfaceHo
 
             matrix = new Matrix();
             // The argument is ignored; the stored holder is used.
-            surfaceCreated(null);
+            surfaceCreated((SurfaceHolder) null);
         }
     }
 
