@@ -529,6 +529,7 @@ public class ArcadeColorActivity extends BaseActivity implements View.OnClickLis
 
     private void circle() {
         circleViews = new ArrayList<>();
+        caColors.removeAllViews();
         View h = findViewById(R.id.ca_h);
         ViewGroup.LayoutParams param = h.getLayoutParams();
 

@@ -457,6 +457,7 @@ public class TournainmentColorActivity extends BaseActivity implements View.OnCl
             Intent intent = new Intent(this, TournainmentColorActivity.class);
             intent.putExtra(EX_COLOR_IMAGE_ID , nextName);
             intent.putExtra(EX_COLOR_IMAGE_NAME, "Tournainment Image");
+            intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
             startActivity(intent);
             this.finish();
         }else{
