@@ -8,7 +8,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.talmelin.pixelart.lib.ux.color.lib.FillThread;
-import com.talmelin.pixelart.lib.ux.color.lib.Pole;
 
 /**
  * The arcade/tournament field: the vi view's rendering, pan and pinch, plus tap to paint, pen
@@ -23,7 +22,6 @@ public class ColorSurfaceView extends com.talmelin.pixelart.lib.ux.color.vi.Colo
 
     private ITouchPoint iTouchPoint;
     private MyScaleListener scaleListener;
-    private Pole pole;
     private int color = Color.WHITE;
     private boolean pen;
     private boolean pouring;
@@ -123,12 +121,6 @@ public class ColorSurfaceView extends com.talmelin.pixelart.lib.ux.color.vi.Colo
                 }
             }
         }, pole, c[0], c[1], fillColor).run();
-    }
-
-    @Override
-    public void setPole(Pole pole) {
-        this.pole = pole;
-        super.setPole(pole);
     }
 
     @Override

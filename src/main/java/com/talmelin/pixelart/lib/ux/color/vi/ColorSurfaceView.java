@@ -56,7 +56,7 @@ public class ColorSurfaceView extends SurfaceView implements Runnable, SurfaceHo
     private int last_yy = 0;
     static final float CLICK = 8;
 
-    private Pole pole;
+    protected Pole pole;
     protected Matrix matrix;
     private Matrix invertMatrix;
     private Context context;
