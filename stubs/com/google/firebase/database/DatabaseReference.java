@@ -92,7 +92,7 @@ public class DatabaseReference {
     }
 
     private static void dispatch(Reg r, Object old, Object now) {
-        String key = r.path.isEmpty() ? null : r.path.substring(r.path.lastIndexOf('/') + 1);
+        String key = new DatabaseReference(r.path).getKey();
         post(() -> {
             synchronized (DatabaseReference.class) {
                 if (!regs.contains(r)) return;
