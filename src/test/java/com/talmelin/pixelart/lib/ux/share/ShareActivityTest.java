@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 6: the share screen ColorActivity opens when a picture is finished. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,10 +40,13 @@ public class ShareActivityTest {
         TestWorld.signedInUser(0, 0);
     }
 
-    private static ShareActivity open() {
+    private ActivityController<ShareActivity> screen;
+
+    private ShareActivity open() {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class)
                 .putExtra(ShareActivity.EX_IMAGE_ID, CIRCLE).putExtra(ShareActivity.EX_IMAGE_NAME, "Circle");
-        ShareActivity a = Robolectric.buildActivity(ShareActivity.class, i).setup().get();
+        screen = Robolectric.buildActivity(ShareActivity.class, i).setup();
+        ShareActivity a = screen.get();
         TestWorld.idle();
         return a;
     }
@@ -87,6 +91,7 @@ public class ShareActivityTest {
             shown.append(a.getSupportFragmentManager().findFragmentByTag("Rate") != null ? 'R' : '-');
         }
         assertEquals("R---R", shown.toString());
+        screen.pause().stop().restart().resume(); // leaving and coming back while the prompt shows
         AlertDialog d = (AlertDialog) ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("Rate")).getDialog();
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestWorld.idle();
