@@ -20,6 +20,7 @@ import com.talmelin.pixelart.lib.ux.color.lib.Pole;
 import java.lang.reflect.Field;
 
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
 /** Test helper: a clean database and app state with one signed-in user, the main looper, database reads, views. */
 public final class TestWorld {
@@ -51,6 +52,15 @@ public final class TestWorld {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for a worker thread's result to reach the main looper. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+            idle();
+        }
     }
 
     /** Reads the value stored at a database path, mapped to the given class, or null. */
@@ -85,13 +95,18 @@ public final class TestWorld {
         return (Pole) f.get(activity);
     }
 
-    /** A finger tap on the centre of a cell of a drawing view that fits the picture and centres it. */
-    public static void tap(View v, Pole p, int cell) {
+    /** The centre of a cell of a drawing view that fits the picture and centres it. */
+    public static float[] centre(View v, Pole p, int cell) {
         float s = Math.min((float) v.getWidth() / p.width, (float) v.getHeight() / p.height);
-        float x = (v.getWidth() - p.width * s) / 2 + (cell % p.width + 0.5f) * s;
-        float y = (v.getHeight() - p.height * s) / 2 + (cell / p.width + 0.5f) * s;
+        return new float[]{(v.getWidth() - p.width * s) / 2 + (cell % p.width + 0.5f) * s,
+                (v.getHeight() - p.height * s) / 2 + (cell / p.width + 0.5f) * s};
+    }
+
+    /** A finger tap on the centre of a cell of a drawing view. */
+    public static void tap(View v, Pole p, int cell) {
+        float[] c = centre(v, p, cell);
         long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, c[0], c[1], 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, c[0], c[1], 0));
     }
 }

@@ -136,12 +136,15 @@ public class TournainmentActivity extends AppCompatActivity implements Tournainm
 
     /**
      * Pays with a ticket if one is held, otherwise with 100 diamonds. For example, 0 tickets and
-     * 150 diamonds leaves 50 diamonds; under 100 shows a toast.
+     * 150 diamonds leaves 50 diamonds; under 100 shows a toast. With no image left, nothing is paid.
      */
     private void startTournainment(){
         boolean canStartTournainment = false;
         User user = AuthManager.getUser();
-        if(user.getTicketCount() > 0) {
+        if(App.tournainmentImages.size() == 0) {
+            Toast.makeText(this, R.string.tournaiment_activity_toast_2, Toast.LENGTH_SHORT).show();
+
+        } else if(user.getTicketCount() > 0) {
             canStartTournainment = true;
             user.addTicket(-1);
             user.saveTicketCountToDatabase();
@@ -154,10 +157,7 @@ public class TournainmentActivity extends AppCompatActivity implements Tournainm
             user.saveDiamondCountToDatabase();
         }
 
-        if(App.tournainmentImages.size() == 0)
-            Toast.makeText(this, R.string.tournaiment_activity_toast_2, Toast.LENGTH_SHORT).show();
-
-        else if (canStartTournainment) {
+        if (canStartTournainment) {
             // Taken and removed, so the next start gets the next image.
             String imageUrl = App.tournainmentImages.get(0);
             App.tournainmentImages.remove(0);

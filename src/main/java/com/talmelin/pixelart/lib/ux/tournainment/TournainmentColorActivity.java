@@ -281,6 +281,8 @@ public class TournainmentColorActivity extends BaseActivity implements View.OnCl
     private void resetPour(){
         int freeFillCount = 20;
 
+        AuthManager.getUser().addFill(freeFillCount);
+        AuthManager.getUser().saveFillCount();
         pouringView.setTotal(freeFillCount);
         pouringView.invalidate();
     }

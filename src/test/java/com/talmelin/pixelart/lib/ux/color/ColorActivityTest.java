@@ -11,7 +11,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import com.talmelin.pixelart.lib.App;
@@ -35,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Job 5: colouring a picture from data.dat through the real view's touch handling. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,7 +88,7 @@ public class ColorActivityTest {
         ((LinearLayout) first.get().findViewById(R.id.ca_colors)).getChildAt(0).performClick();
         tap(first.get(), p);
         Pole pole = TestWorld.pole(first.get());
-        await(() -> painted(pole, p));
+        TestWorld.await(() -> painted(pole, p));
         tap(first.get(), q);
         TestWorld.idle();
         assertEquals("Нет заливок!", ShadowToast.getTextOfLatestToast());
@@ -102,9 +104,59 @@ public class ColorActivityTest {
         ((LinearLayout) second.findViewById(R.id.ca_colors)).getChildAt(2).performClick();
         tap(second, last);
         tap(second, last);
-        await(() -> shadowOf(second).peekNextStartedActivity() != null);
+        TestWorld.await(() -> shadowOf(second).peekNextStartedActivity() != null);
         for (int[] c : cells) assertTrue(painted(restored, c));
         assertEquals(ShareActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // The drawing view: remeasured, it maps taps at its new size; a pinch that ends where it began
+    // paints nothing; a surface made at zero size can be destroyed.
+    @Test
+    public void resizedViewPinchAndZeroSizeSurface() throws Exception {
+        TestWorld.signedInUser(10, 3);
+        List<int[]> cells = cells(source(HEART));
+        ColorActivity a = open(HEART, "Heart").get();
+        ((LinearLayout) a.findViewById(R.id.ca_colors)).getChildAt(2).performClick();
+        ColorSurfaceView v = a.findViewById(R.id.color_surface_view);
+        Pole pole = TestWorld.pole(a);
+        int w = v.getWidth() / 2, h = v.getHeight() / 3;
+        v.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, w, h);
+        int[] p = cells.get(cells.size() / 2), q = cells.get(0);
+        tap(a, p);
+        assertTrue(painted(pole, p));
+
+        float[] c = TestWorld.centre(v, pole, q[0] + q[1] * 16);
+        v.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, c[0], c[1]));
+        // Fingers closing at the smallest zoom: a pinch that leaves the picture where it was.
+        v.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | 1 << 8, c[0], c[1], c[0] + 1000, c[1]));
+        for (int d = 900; d >= 700; d -= 100) {
+            v.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, c[0], c[1], c[0] + d, c[1]));
+        }
+        v.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | 1 << 8, c[0], c[1], c[0] + 700, c[1]));
+        v.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, c[0], c[1]));
+        assertFalse(painted(pole, q));
+
+        ColorSurfaceView unsized = new ColorSurfaceView(a);
+        unsized.setPole(pole);
+        unsized.surfaceCreated(unsized.getHolder());
+        unsized.surfaceDestroyed(unsized.getHolder());
+    }
+
+    /** A touch event with one finger at each x, y pair. */
+    private static MotionEvent touch(int action, float... xy) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < props.length; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        long t = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(t, t, action, props.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     private static ActivityController<ColorActivity> open(String hash, String name) {
@@ -144,14 +196,5 @@ public class ColorActivityTest {
     private static boolean painted(Pole pole, int[] c) {
         int i = c[0] + c[1] * pole.width;
         return pole.pixels[i].color == pole.pixels[i].origColor;
-    }
-
-    /** Waits for a worker thread's result to reach the main looper. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 3000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(5);
-            TestWorld.idle();
-        }
     }
 }

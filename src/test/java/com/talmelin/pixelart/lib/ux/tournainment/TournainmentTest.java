@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.talmelin.pixelart.lib.R;
+import com.talmelin.pixelart.lib.Sp;
 import com.talmelin.pixelart.lib.TestWorld;
 import com.talmelin.pixelart.lib.auth.AuthManager;
 import com.talmelin.pixelart.lib.auth.User;
@@ -30,8 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -125,6 +128,36 @@ public class TournainmentTest {
         assertEquals(1, u.getTournainmentVictoryCount());
         assertNull(TestWorld.read("Tournainment/Prizes/" + TestWorld.UID, Prize.class));
         assertEquals("Wait start", ((TextView) ta.findViewById(R.id.start_text_button)).getText().toString());
+    }
+
+    // With no tournament picture left, taking part charges nothing.
+    @Test
+    public void noPictureLeftChargesNothing() {
+        FirebaseDatabase.getInstance().getReference("Tournainment/Info/isInProcess").setValue(true);
+        TournainmentActivity ta = open();
+        ta.findViewById(R.id.start_button).performClick();
+        TestWorld.idle();
+        ta.getSupportFragmentManager().findFragmentById(R.id.frame_layout).getView().findViewById(R.id.close).performClick();
+        TestWorld.idle();
+        assertEquals(ta.getString(R.string.tournaiment_activity_toast_2), ShadowToast.getTextOfLatestToast());
+        assertEquals(150, TestWorld.read("Users/" + TestWorld.UID + "/diamondCount", Integer.class).intValue());
+        assertNull(shadowOf(ta).getNextStartedActivity());
+    }
+
+    // Out of fills, the video offered by the pouring dialog gives the player 20 fills.
+    @Test
+    public void videoGivesFills() {
+        AuthManager.getUser().setFillCount(0);
+        RuntimeEnvironment.getApplication().getSharedPreferences(Sp.SP_KEY, 0).edit()
+                .putInt(Sp.SP_ADS_VIDEO, R.string.admob_reward_video_id).commit();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), TournainmentColorActivity.class)
+                .putExtra("color image ID", "ba242fd107").putExtra("color image NAME", "Tournainment Image");
+        TournainmentColorActivity c = Robolectric.buildActivity(TournainmentColorActivity.class, i).setup().get();
+        c.findViewById(R.id.ca_pouring).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pour_video).performClick();
+        TestWorld.idle();
+        assertEquals(20, AuthManager.getUser().getFillCount());
+        assertEquals(20, TestWorld.read("Users/" + TestWorld.UID + "/fillCount", Integer.class).intValue());
     }
 
     // Times show as m:ss, seconds padded to two digits, minutes not capped.

@@ -20,7 +20,8 @@ public class Pole implements Serializable {
 	public int width;
 	public int height;
 
-    public Bitmap preview;
+    // A Bitmap is not Serializable; the preview is rebuilt by calcPreview or calcRestore.
+    public transient Bitmap preview;
 
 	public ArrayList<Integer> colors;
     private HashMap<Integer, Integer> colorsA;

@@ -130,8 +130,8 @@ public class ColorSurfaceView extends SurfaceView implements Runnable, SurfaceHo
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
-                // Releasing a long-press drag never counts as a tap.
-                if (mode == LONG_DRAG) {
+                // Releasing a long-press drag or a pinch never counts as a tap.
+                if (mode != DRAG) {
                     mode = NONE;
                 } else {
                     mode = NONE;
@@ -246,9 +246,9 @@ public class ColorSurfaceView extends SurfaceView implements Runnable, SurfaceHo
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         // The framebuffer is fixed to the view size here; with a zero size nothing is created and
-        // rendering does not start.
-        _width = getWidth();
-        _height = getHeight();
+        // rendering does not start. The measured size is the new one when onMeasure restarts.
+        _width = getMeasuredWidth();
+        _height = getMeasuredHeight();
         oldMeasuredWidth = (int) _width;
         oldMeasuredHeight = (int) _height;
 
@@ -305,11 +305,12 @@ public class ColorSurfaceView extends SurfaceView implements Runnable, SurfaceHo
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        // Joins before the surface is released so the loop cannot lock the canvas afterwards.
+        // Joins before the surface is released so the loop cannot lock the canvas afterwards; a
+        // NullPointerException means no render thread was ever started.
         running = false;
         try {
             renderThread.join();
-        } catch (InterruptedException e) {
+        } catch (InterruptedException | NullPointerException e) {
         }
     }
 

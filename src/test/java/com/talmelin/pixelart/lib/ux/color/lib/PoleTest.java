@@ -11,6 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +63,11 @@ public class PoleTest {
         p.setPixel(0, 1, R);
         assertTrue(p.testPixel(R));
         assertFalse(p.testPixel(G));
+    }
+
+    // A picture with its preview made can be serialized.
+    @Test
+    public void serializesWithPreview() throws Exception {
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(pole(2, R, W));
     }
 }
