@@ -333,8 +333,8 @@ public class CategoryActivity extends BaseActivity implements ItemClickListener,
                     }
                 }
 
-                // The first entry is opened unconditionally, whatever its progress.
-                items.get(0).isOpened = true;
+                // The first entry, if the level data gave any, is opened whatever its progress.
+                if (!items.isEmpty()) items.get(0).isOpened = true;
 
                 adapter.notifyDataSetChanged();
 
@@ -452,14 +452,16 @@ public class CategoryActivity extends BaseActivity implements ItemClickListener,
                     }
 
                     // The name checks must run before the rename below, which overwrites
-                    // item.name.
+                    // item.name. Each read replaces the shared lists, so a new screen adds no copies.
                     if (item.name.equals("Tournainment")) {
+                        App.tournainmentImages.clear();
                         for (int i = 0; i < item.image.size(); i++) {
                             App.tournainmentImages.add(item.image.get(i).hash);
                         }
                     }
 
                     if (item.name.equals("Arcade")) {
+                        App.arcadeImages.clear();
                         for (int i = 0; i < item.image.size(); i++) {
                             App.arcadeImages.add(item.image.get(i).hash);
                         }

@@ -92,6 +92,8 @@ public class ImageAdapter extends RecyclerView.Adapter {
 
     private void setImageId(ImageView image, String id, boolean isColor) {
         FileCash fCash = new FileCash(context);
+        // A reused cell must not keep the last picture when this one cannot be read.
+        image.setImageDrawable(null);
         try {
             Bitmap tmp = fCash.readPreviewFromId(id, isColor);
             // upscale small previews by an integer factor to about 600 px

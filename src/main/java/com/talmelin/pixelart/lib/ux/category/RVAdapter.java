@@ -244,6 +244,8 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.PersonViewHolder> 
     public void setImageId(ImageView imageView, String imageId, boolean isColor) {
         FileCash fileCash = new FileCash(context);
         Bitmap b;
+        // A reused cell must not keep the last picture when this one cannot be read.
+        imageView.setImageDrawable(null);
         try {
             b = fileCash.readPreviewFromId(imageId, isColor);
             // Upscale small previews to at least about 600px wide

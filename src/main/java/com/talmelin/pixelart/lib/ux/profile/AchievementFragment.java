@@ -17,12 +17,16 @@ import com.talmelin.pixelart.lib.achievements.Achievement;
 
 /**
  * Detail panel for one achievement, with collect and close buttons. The achievement comes in
- * through the constructor.
+ * through the constructor; a panel the fragment manager makes again after recreation has none and
+ * closes.
  */
 public class AchievementFragment extends Fragment {
 
     private Achievement achievement;
     private View.OnClickListener collectListener;
+
+    public AchievementFragment() {
+    }
 
     public AchievementFragment(Achievement achievement) {
         this.achievement = achievement;
@@ -48,6 +52,10 @@ public class AchievementFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (achievement == null) {
+            getParentFragmentManager().popBackStack();
+            return;
+        }
         TextView title = (TextView) view.findViewById(R.id.title);
         TextView description = (TextView) view.findViewById(R.id.description);
         ImageView image = (ImageView) view.findViewById(R.id.image);
@@ -70,9 +78,9 @@ public class AchievementFragment extends Fragment {
         }
 
         ImageView close = (ImageView) view.findViewById(R.id.close);
-        // Removes only this fragment, in its own transaction.
+        // Pops the back-stack entry that added this fragment, so Back is not spent on it later.
         close.setOnClickListener(v -> {
-            getParentFragmentManager().beginTransaction().remove(this).commit();
+            getParentFragmentManager().popBackStack();
         });
     }
 }

@@ -186,7 +186,7 @@ public class ProfileActivity extends AppCompatActivity implements AchievementLis
                     achievementManager.sendAchievementReceived(user.getId(), achievement.getId());
                     user.addDiamond(achievement.getReward());
                     user.saveDiamondCountToDatabase();
-                    getSupportFragmentManager().beginTransaction().remove(achievementFragment).commit();
+                    getSupportFragmentManager().popBackStack();
                     initTopPanel();
                 }
             });

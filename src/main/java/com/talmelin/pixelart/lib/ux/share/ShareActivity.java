@@ -70,7 +70,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == R.id.share_bt_share) {
+        // Without a readable preview there is nothing to share.
+        if (id == R.id.share_bt_share && bitmap != null) {
             // Must run before shareImage, which reads the same cache/images/image.png path written
             // here.
             saveInCache();

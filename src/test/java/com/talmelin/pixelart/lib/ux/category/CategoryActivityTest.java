@@ -14,18 +14,23 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.database.FirebaseDatabase;
+import com.talmelin.pixelart.lib.App;
 import com.talmelin.pixelart.lib.R;
 import com.talmelin.pixelart.lib.TestWorld;
 import com.talmelin.pixelart.lib.auth.AuthManager;
 import com.talmelin.pixelart.lib.dto.Item;
+import com.talmelin.pixelart.lib.fs.FcSingle;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 /** Jobs 3 and 12: the level list and the rewarded-video gifts. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,5 +103,21 @@ public class CategoryActivityTest {
         assertEquals(12, (int) TestWorld.read("Users/uid-1/diamondCount", Integer.class));
         assertEquals(8, AuthManager.getUser().getFillCount());
         assertEquals("12", ((TextView) a.findViewById(R.id.diamond_text)).getText().toString());
+    }
+
+    // The list made again (rotation) keeps one copy of the arcade and tournament pictures;
+    // unreadable level data lists nothing and does not crash.
+    @Test
+    public void levelDataReadAgainOrUnreadable() {
+        Robolectric.buildActivity(CategoryActivity.class).setup();
+        Robolectric.buildActivity(CategoryActivity.class).setup();
+        TestWorld.idle();
+        assertEquals(Arrays.asList("0f4e1aaabd", "125e13c182"), App.arcadeImages);
+        assertEquals(Arrays.asList("ba242fd107", "7e7dd435b4"), App.tournainmentImages);
+
+        FcSingle.init("missing.dat", RuntimeEnvironment.getApplication());
+        CategoryActivity a = Robolectric.buildActivity(CategoryActivity.class).setup().get();
+        TestWorld.idle();
+        assertEquals(0, ((RecyclerView) a.findViewById(R.id.category_recycler)).getAdapter().getItemCount());
     }
 }

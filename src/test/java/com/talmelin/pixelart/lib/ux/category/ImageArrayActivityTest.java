@@ -2,6 +2,7 @@ package com.talmelin.pixelart.lib.ux.category;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -132,5 +134,19 @@ public class ImageArrayActivityTest {
             for (ImageItem i : items) s.append(i.isOpened() ? 'o' : '-');
             assertEquals("index " + index[k], expected[k], s + " " + items.get(10).price);
         }
+    }
+
+    // A reused cell bound to a picture whose preview cannot be read shows no picture, not the last one.
+    @Test
+    public void reusedCellWithUnreadablePreviewShowsNothing() throws Exception {
+        RecyclerView rv = launch(level(2), 0).findViewById(R.id.category_recycler);
+        ImageAdapter adapter = (ImageAdapter) rv.getAdapter();
+        adapter.getImageItems().get(1).imageId = "no-such-picture";
+        RecyclerView.ViewHolder cell = adapter.onCreateViewHolder(rv, 0);
+        ImageView image = cell.itemView.findViewById(R.id.item_image);
+        adapter.onBindViewHolder(cell, 0);
+        assertNotNull(image.getDrawable());
+        adapter.onBindViewHolder(cell, 1);
+        assertNull(image.getDrawable());
     }
 }

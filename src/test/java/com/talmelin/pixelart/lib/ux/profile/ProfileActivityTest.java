@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Base64;
 import java.util.List;
@@ -106,6 +107,21 @@ public class ProfileActivityTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(AuthActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(a.isFinishing());
+    }
+
+    // The achievement panel open while the screen is made again (rotation): no crash, panel closed.
+    @Test
+    public void achievementPanelOpenOnRecreation() {
+        ActivityController<ProfileActivity> screen = Robolectric.buildActivity(ProfileActivity.class).setup();
+        TestWorld.idle();
+        RecyclerView rv = screen.get().findViewById(R.id.recyclerView);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 4000);
+        panel(screen.get(), rv, 3);
+        screen.recreate();
+        TestWorld.idle();
+        assertEquals(0, screen.get().getSupportFragmentManager().getFragments().size());
+        assertEquals(0, screen.get().getSupportFragmentManager().getBackStackEntryCount());
     }
 
     // Level n needs 10*n xp: level text, progress text and bar at the level boundaries.

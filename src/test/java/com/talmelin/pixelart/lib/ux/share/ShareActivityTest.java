@@ -42,9 +42,9 @@ public class ShareActivityTest {
 
     private ActivityController<ShareActivity> screen;
 
-    private ShareActivity open() {
+    private ShareActivity open(String id) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class)
-                .putExtra(ShareActivity.EX_IMAGE_ID, CIRCLE).putExtra(ShareActivity.EX_IMAGE_NAME, "Circle");
+                .putExtra(ShareActivity.EX_IMAGE_ID, id).putExtra(ShareActivity.EX_IMAGE_NAME, "Circle");
         screen = Robolectric.buildActivity(ShareActivity.class, i).setup();
         ShareActivity a = screen.get();
         TestWorld.idle();
@@ -57,7 +57,7 @@ public class ShareActivityTest {
         FileCash cash = new FileCash(RuntimeEnvironment.getApplication());
         Bitmap done = cash.readPreviewFromId(CIRCLE, true);
         cash.savePreview(done, CIRCLE);
-        ShareActivity a = open();
+        ShareActivity a = open(CIRCLE);
         Bitmap shown = ((BitmapDrawable) ((ImageView) a.findViewById(R.id.share_img)).getDrawable()).getBitmap();
         assertEquals(16 * 37, shown.getWidth());
         assertEquals(done.getPixel(7, 7), shown.getPixel(7 * 37 + 18, 7 * 37 + 18));
@@ -87,7 +87,7 @@ public class ShareActivityTest {
         StringBuilder shown = new StringBuilder();
         ShareActivity a = null;
         for (int visit = 1; visit <= 5; visit++) {
-            a = open();
+            a = open(CIRCLE);
             shown.append(a.getSupportFragmentManager().findFragmentByTag("Rate") != null ? 'R' : '-');
         }
         assertEquals("R---R", shown.toString());
@@ -99,8 +99,16 @@ public class ShareActivityTest {
         Intent market = shadowOf(a).getNextStartedActivity();
         assertEquals(Uri.parse("market://details?id=" + a.getPackageName()), market.getData());
         for (int visit = 0; visit < 5; visit++) {
-            assertNull(open().getSupportFragmentManager().findFragmentByTag("Rate"));
+            assertNull(open(CIRCLE).getSupportFragmentManager().findFragmentByTag("Rate"));
         }
         assertEquals(-1, a.getSharedPreferences(Sp.SP_KEY, 0).getInt(Sp.SP_STEP_RATE, 0));
+    }
+
+    // A picture whose preview cannot be read: share does nothing rather than crash.
+    @Test
+    public void unreadablePreviewSharesNothing() {
+        ShareActivity a = open("no-such-picture");
+        a.findViewById(R.id.share_bt_share).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 }
