@@ -85,24 +85,32 @@ public class AuthManager {
     private void firebaseAuthWithGoogle(GoogleSignInAccount acct) {
         Log.v("MainActivity", "firebaseAuthWithGoogle");
 
-        // isOnline blocks until the ping process exits. When offline this returns with only a
-        // toast and fires no IAuthEvents callback.
-        if (!isOnline()) {
-            Toast.makeText(context, "Check your Internet connection", Toast.LENGTH_SHORT).show();
-            return;
-        }
-        FirebaseAuth mAuth = FirebaseAuth.getInstance();
+        // isOnline blocks until the ping process exits, so it runs on its own thread and the rest
+        // goes on on the UI thread. When offline this returns with only a toast and fires no
+        // IAuthEvents callback.
+        new Thread(() -> {
+            boolean online = isOnline();
+            context.runOnUiThread(() -> {
+                if (!online) {
+                    Toast.makeText(context, "Check your Internet connection", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                FirebaseAuth mAuth = FirebaseAuth.getInstance();
 
-        AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
+                AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
 
-        // The listener is scoped to the activity. Only a successful sign-in continues; a failure
-        // fires no event.
-        mAuth.signInWithCredential(credential)
-                .addOnCompleteListener(context, task -> {
-                    if (task.isSuccessful()) {
-                        getUserFromDatabase(mAuth.getCurrentUser(), true);
-                    }
-                });
+                // The listener is scoped to the activity. A successful sign-in continues; a failure
+                // fires onAuthError.
+                mAuth.signInWithCredential(credential)
+                        .addOnCompleteListener(context, task -> {
+                            if (task.isSuccessful()) {
+                                getUserFromDatabase(mAuth.getCurrentUser(), true);
+                            } else if (events != null) {
+                                events.onAuthError(String.valueOf(task.getException()));
+                            }
+                        });
+            });
+        }).start();
     }
 
     /**
@@ -160,7 +168,8 @@ public class AuthManager {
 
     /**
      * onStartLoadingUserData fires before the online check, so when offline the caller gets no
-     * later completion event.
+     * later completion event. The check runs on its own thread; the read's callbacks come on the
+     * UI thread.
      */
     private void getUserFromDatabase(final FirebaseUser fbUser, boolean createIfNeed) {
 
@@ -168,42 +177,46 @@ public class AuthManager {
             events.onStartLoadingUserData();
         }
 
-        if (!isOnline()) {
-            return;
-        }
-
-        // Reads once; this does not attach a lasting listener.
-        FirebaseDatabase.getInstance().getReference("Users").child(fbUser.getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                User us = dataSnapshot.getValue(User.class);
-
-                // getValue returns null when nothing is stored at the path, and the else branch
-                // creates the record.
-                if (us != null) {
-                    setUser(us);
-
-                    // Only the database gets the new lastEnterTime; the in-memory user keeps the
-                    // stored value.
-                    FirebaseDatabase.getInstance().getReference("Users")
-                            .child(fbUser.getUid())
-                            .child("lastEnterTime")
-                            .setValue(TimeManager.getCurrentTimeString());
-
-                } else {
-                    us = createUserInDatabase(fbUser, createIfNeed);
-                    setUser(us);
-                }
-                if (events != null) {
-                    events.onAuthCompleted(us);
-                }
+        new Thread(() -> {
+            if (!isOnline()) {
+                return;
             }
 
-            @Override
-            public void onCancelled(DatabaseError error) {
+            // Reads once; this does not attach a lasting listener.
+            FirebaseDatabase.getInstance().getReference("Users").child(fbUser.getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
+                @Override
+                public void onDataChange(DataSnapshot dataSnapshot) {
+                    User us = dataSnapshot.getValue(User.class);
 
-            }
-        });
+                    // getValue returns null when nothing is stored at the path, and the else branch
+                    // creates the record.
+                    if (us != null) {
+                        setUser(us);
+
+                        // Only the database gets the new lastEnterTime; the in-memory user keeps the
+                        // stored value.
+                        FirebaseDatabase.getInstance().getReference("Users")
+                                .child(fbUser.getUid())
+                                .child("lastEnterTime")
+                                .setValue(TimeManager.getCurrentTimeString());
+
+                    } else {
+                        us = createUserInDatabase(fbUser, createIfNeed);
+                        setUser(us);
+                    }
+                    if (events != null) {
+                        events.onAuthCompleted(us);
+                    }
+                }
+
+                @Override
+                public void onCancelled(DatabaseError error) {
+                    if (events != null) {
+                        events.onAuthError(String.valueOf(error));
+                    }
+                }
+            });
+        }).start();
     }
 
     /**
@@ -216,7 +229,7 @@ public class AuthManager {
 
     /**
      * Other request codes are ignored. A non-OK result fires onAuthCanceled, and an ApiException
-     * is only logged.
+     * fires onAuthError.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
@@ -236,6 +249,9 @@ public class AuthManager {
                 } catch (ApiException e) {
                     Log.v("MainActivity", "onError");
                     e.printStackTrace();
+                    if (events != null) {
+                        events.onAuthError(e.getMessage());
+                    }
                 }
             } else {
                 if (events != null){
@@ -277,6 +293,7 @@ public class AuthManager {
         try {
             Process ipProcess = runtime.exec(System.getProperty("pixelart.ping", "/system/bin/ping -c 1 8.8.8.8"));
             int exitValue = ipProcess.waitFor();
+            ipProcess.destroy();
             return (exitValue == 0);
         } catch (IOException e) {
             e.printStackTrace();

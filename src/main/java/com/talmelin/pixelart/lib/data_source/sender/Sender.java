@@ -14,7 +14,7 @@ public abstract class Sender {
 
     public void send(final OnSendListener listener) {
         getReference().setValue(getSendObject()).addOnCompleteListener(task -> {
-            if (listener != null) {
+            if (listener != null && task.isSuccessful()) {
                 listener.onSended();
             }
         });
@@ -26,7 +26,7 @@ public abstract class Sender {
 
     public void send(Object object, final OnSendListener listener) {
         getReference().setValue(object).addOnCompleteListener(task -> {
-            if (listener != null) {
+            if (listener != null && task.isSuccessful()) {
                 listener.onSended();
             }
         });
