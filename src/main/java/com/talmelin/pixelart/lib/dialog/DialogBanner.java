@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.talmelin.pixelart.lib.R;
+import com.talmelin.pixelart.lib.Sp;
 import com.talmelin.pixelart.lib.dto.BannerApp;
 
 public class DialogBanner implements View.OnClickListener {
@@ -48,8 +49,8 @@ public class DialogBanner implements View.OnClickListener {
             String url = activity.getResources().getString(bannerApp.getUrlId());
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 
-            SharedPreferences.Editor editor = activity.getSharedPreferences("sp key", Context.MODE_PRIVATE).edit();
-            editor.putBoolean("sp banner off", true);
+            SharedPreferences.Editor editor = activity.getSharedPreferences(Sp.SP_KEY, Context.MODE_PRIVATE).edit();
+            editor.putBoolean(Sp.SP_BANNER_OFF, true);
             editor.apply();
             editor.commit();
         }

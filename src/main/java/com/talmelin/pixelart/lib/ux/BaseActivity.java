@@ -8,6 +8,8 @@ import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.talmelin.pixelart.lib.Sp;
+
 public abstract class BaseActivity extends AppCompatActivity {
     private final String TAG = "lol";
     public SharedPreferences sp;
@@ -15,7 +17,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        sp = getSharedPreferences("sp key", MODE_PRIVATE);
+        sp = getSharedPreferences(Sp.SP_KEY, MODE_PRIVATE);
     }
 
     public SharedPreferences getSp() {

@@ -29,6 +29,7 @@ import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.talmelin.pixelart.lib.App;
 import com.talmelin.pixelart.lib.R;
+import com.talmelin.pixelart.lib.Sp;
 import com.talmelin.pixelart.lib.auth.AuthManager;
 import com.talmelin.pixelart.lib.auth.User;
 import com.talmelin.pixelart.lib.llib.FileCash;
@@ -366,7 +367,7 @@ public class ArcadeColorActivity extends BaseActivity implements View.OnClickLis
         try {
 
             mAdView = new AdView(this);
-            mAdView.setAdUnitId(getSpString("ads banner id"));
+            mAdView.setAdUnitId(getSpString(Sp.SP_ADS_BANNER_ID));
             mAdView.setAdSize(AdSize.BANNER);
             mAdView.setAdListener(new AdListener() {
 
@@ -405,11 +406,11 @@ public class ArcadeColorActivity extends BaseActivity implements View.OnClickLis
         }
     }
     private void initInter() {
-        getSp().getInt("inter inc", 0);
+        getSp().getInt(Sp.SP_INTER_INC, 0);
 
         try {
             mInterstitialAd = new InterstitialAd(this);
-            mInterstitialAd.setAdUnitId(getSpString("ads interstitial id"));
+            mInterstitialAd.setAdUnitId(getSpString(Sp.SP_ADS_INTERSTITIAL_ID));
 
             mInterstitialAd.setAdListener(new AdListener() {
                 @Override
@@ -497,7 +498,7 @@ public class ArcadeColorActivity extends BaseActivity implements View.OnClickLis
 
     private void loadVideo() {
         try {
-            mRewardedVideoAd.loadAd(getSpString("ads video"), new AdRequest.Builder()
+            mRewardedVideoAd.loadAd(getSpString(Sp.SP_ADS_VIDEO), new AdRequest.Builder()
                     .addTestDevice(getResources().getString(R.string.tad_))
                     .build());
         } catch (Exception ignored) {
@@ -764,9 +765,9 @@ public class ArcadeColorActivity extends BaseActivity implements View.OnClickLis
 
             Intent intent = new Intent(this, ShareActivity.class);
 
-            intent.putExtra("ex image id", imgHash);
-            intent.putExtra("ex image name", imgName);
-            intent.putExtra("ex type", true);
+            intent.putExtra(ShareActivity.EX_IMAGE_ID, imgHash);
+            intent.putExtra(ShareActivity.EX_IMAGE_NAME, imgName);
+            intent.putExtra(ShareActivity.NEED_TO_REMOVE_PREVIEW, true);
 
 
             startActivity(intent);

@@ -34,8 +34,8 @@ public class InstructionFragment extends Fragment {
                 String imageId = App.arcadeImages.get(AuthManager.getUser().getArcadeImage()); //пробуем открыть картинку
 
                 Intent intent = new Intent(getContext(), ArcadeColorActivity.class);
-                intent.putExtra("color image ID", imageId);
-                intent.putExtra("color image NAME", "Arcade Image");
+                intent.putExtra(ArcadeColorActivity.EX_COLOR_IMAGE_ID, imageId);
+                intent.putExtra(ArcadeColorActivity.EX_COLOR_IMAGE_NAME, "Arcade Image");
                 startActivity(intent);
             }
             else{

@@ -97,8 +97,7 @@ public class AuthActivity extends AppCompatActivity implements IAuthEvents {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // request code of the sign-in flow
-        if (requestCode == 101) {
+        if (requestCode == AuthManager.GOOGLE_SIGN_REQUEST) {
             authManager.onActivityResult(requestCode, resultCode, data);
         }
     }

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.talmelin.pixelart.lib.App;
 import com.talmelin.pixelart.lib.R;
+import com.talmelin.pixelart.lib.Sp;
 import com.talmelin.pixelart.lib.achievements.AchievementListener;
 import com.talmelin.pixelart.lib.achievements.AchievementManager;
 import com.talmelin.pixelart.lib.auth.AuthManager;
@@ -87,10 +88,10 @@ public class CategoryActivity extends BaseActivity implements ItemClickListener,
         // The more-apps map must be filled before readJson(), which reads it to place those
         // entries. A parse failure is caught and leaves the map empty, so only levels are listed.
         try {
-            if (!getSpStringSt("sp more apps").equals("")) {
+            if (!getSpStringSt(Sp.SP_MORE_APPS).equals("")) {
                 Gson gsonMap = new Gson();
                 Type type = new TypeToken<List<MoreApp>>(){}.getType();
-                List<MoreApp> moreAppList = gsonMap.fromJson(getSpStringSt("sp more apps"), type);
+                List<MoreApp> moreAppList = gsonMap.fromJson(getSpStringSt(Sp.SP_MORE_APPS), type);
                 for (MoreApp moreApp : moreAppList) {
                     moreApps.put(moreApp.getPosition(), moreApp);
                 }
@@ -231,8 +232,8 @@ public class CategoryActivity extends BaseActivity implements ItemClickListener,
                 if (App.arcadeImages.size() > AuthManager.getUser().getArcadeImage()) {
                     String image = App.arcadeImages.get(AuthManager.getUser().getArcadeImage());
                     Intent intent = new Intent(this, ArcadeColorActivity.class);
-                    intent.putExtra("color image ID", image);
-                    intent.putExtra("color image NAME",  "Arcade Image");
+                    intent.putExtra(ArcadeColorActivity.EX_COLOR_IMAGE_ID, image);
+                    intent.putExtra(ArcadeColorActivity.EX_COLOR_IMAGE_NAME, "Arcade Image");
                     startActivity(intent);
                 } else {
                     Toast.makeText(this, R.string.category_activity_toast_2, Toast.LENGTH_SHORT).show();
@@ -496,8 +497,8 @@ public class CategoryActivity extends BaseActivity implements ItemClickListener,
         // Clicks on locked entries do nothing.
         if (item.isOpened) {
             Intent intent = new Intent(this, ImageArrayActivity.class);
-            intent.putExtra("extra cell_category", item);
-            intent.putExtra("extra cell_category_index", position);
+            intent.putExtra(ImageArrayActivity.EX_ITEM, item);
+            intent.putExtra(ImageArrayActivity.EX_ITEM_INDEX, position);
             // Returning from this screen triggers onActivityResult and its interstitial.
             startActivityForResult(intent, 111);
         }

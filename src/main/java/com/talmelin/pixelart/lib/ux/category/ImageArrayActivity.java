@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.talmelin.pixelart.lib.App;
 import com.talmelin.pixelart.lib.R;
+import com.talmelin.pixelart.lib.Sp;
 import com.talmelin.pixelart.lib.auth.AuthManager;
 import com.talmelin.pixelart.lib.data_source.sender.ImageBuySender;
 import com.talmelin.pixelart.lib.dto.ImageHash;
@@ -304,9 +305,9 @@ public class ImageArrayActivity extends BaseActivity implements ItemClickListene
         ImageItem imageItem = items.get(position);
         colorIntent = new Intent(this, ColorActivity.class);
         // The flag is false for positions 0, 3, 6 and so on, and true for 1, 2, 4, 5.
-        colorIntent.putExtra("color is admob", position % 3 != 0);
-        colorIntent.putExtra("color image ID", imageItem.imageId);
-        colorIntent.putExtra("color image NAME", imageItem.name);
+        colorIntent.putExtra(ColorActivity.EX_COLOR_IS_ADMOB, position % 3 != 0);
+        colorIntent.putExtra(ColorActivity.EX_COLOR_IMAGE_ID, imageItem.imageId);
+        colorIntent.putExtra(ColorActivity.EX_COLOR_IMAGE_NAME, imageItem.name);
 
         // The interstitial is shown only if it has already loaded; the color screen never waits
         // for it.
@@ -431,7 +432,7 @@ public class ImageArrayActivity extends BaseActivity implements ItemClickListene
     private void loadVideo() {
         log("_loadVideo... ");
         adRequestV = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice(this.getResources().getString(R.string.tad_)).build();
-        mRewardedVideoAd.loadAd(getSpString("ads video"), adRequestV);
+        mRewardedVideoAd.loadAd(getSpString(Sp.SP_ADS_VIDEO), adRequestV);
     }
 
     /**

@@ -38,7 +38,7 @@ public class PiggyBankFragment extends Fragment {
         });
         view.findViewById(R.id.buy).setOnClickListener(v -> {
             Intent intent = new Intent(getContext(), BankActivity.class);
-            intent.putExtra("PREPEARED_SKU_ID", "piggy_bank");
+            intent.putExtra(BankActivity.PREPEARED_SKU_ID, "piggy_bank");
             startActivity(intent);
             // Removed after the bank starts, so the popup is gone when the user comes back.
             getParentFragmentManager().beginTransaction().remove(this).commit();

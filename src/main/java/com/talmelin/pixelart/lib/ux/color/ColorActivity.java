@@ -311,8 +311,8 @@ public class ColorActivity extends BaseActivity
 			FileCash tk = new FileCash(this);
 			tk.savePreview(pole.preview, imgHash);
 			Intent intent = new Intent(this, ShareActivity.class);
-			intent.putExtra("ex image id", imgHash);
-			intent.putExtra("ex image name", imgName);
+			intent.putExtra(ShareActivity.EX_IMAGE_ID, imgHash);
+			intent.putExtra(ShareActivity.EX_IMAGE_NAME, imgName);
 			startActivity(intent);
 			finish();
 		}

@@ -11,6 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.FileProvider;
 
 import com.talmelin.pixelart.lib.R;
+import com.talmelin.pixelart.lib.Sp;
 import com.talmelin.pixelart.lib.dialog.DialogPreRating;
 import com.talmelin.pixelart.lib.llib.FileCash;
 import com.talmelin.pixelart.lib.ux.BaseActivity;
@@ -123,14 +124,14 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         // The "step rate" counter works as follows. -1 turns the prompt off. Above 0, it counts
         // down by one per resume. At 0, it shows the dialog and resets to 3. Starting from 0, the
         // dialog shows on the 1st resume and again on the 5th.
-        int step = getSp().getInt("step rate", 0);
+        int step = getSp().getInt(Sp.SP_STEP_RATE, 0);
         if(step == -1) return;
         if(step > 0){
             step--;
-            getSp().edit().putInt("step rate", step).commit();
+            getSp().edit().putInt(Sp.SP_STEP_RATE, step).commit();
         } else {
             step = 3;
-            getSp().edit().putInt("step rate", step).commit();
+            getSp().edit().putInt(Sp.SP_STEP_RATE, step).commit();
             DialogPreRating dialogPreRating = new DialogPreRating();
             dialogPreRating.setActivity(this);
             dialogPreRating.show(getSupportFragmentManager(), "Rate");

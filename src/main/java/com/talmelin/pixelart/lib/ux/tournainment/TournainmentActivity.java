@@ -163,8 +163,8 @@ public class TournainmentActivity extends AppCompatActivity implements Tournainm
             App.tournainmentImages.remove(0);
 
             Intent intent = new Intent(this, TournainmentColorActivity.class);
-            intent.putExtra("color image ID", imageUrl);
-            intent.putExtra("color image NAME", "Tournainment Image");
+            intent.putExtra(TournainmentColorActivity.EX_COLOR_IMAGE_ID, imageUrl);
+            intent.putExtra(TournainmentColorActivity.EX_COLOR_IMAGE_NAME, "Tournainment Image");
             intent.putExtra("isFirst", true);
             startActivityForResult(intent, TOURNAINMENT_COLOR_ACTIVITY);
         }
@@ -297,7 +297,7 @@ public class TournainmentActivity extends AppCompatActivity implements Tournainm
                     tournainmentPromoFragment = new TournainmentPromoFragment();
                     tournainmentPromoFragment.setBuyClickListener(view -> {
                         Intent intent = new Intent(getBaseContext(), BankActivity.class);
-                        intent.putExtra("PREPEARED_SKU_ID", "fill_1000");
+                        intent.putExtra(BankActivity.PREPEARED_SKU_ID, "fill_1000");
                         startActivityForResult(intent, REQUEST_PROMO);
                         // The promo is removed as soon as the bank opens; onActivityResult
                         // continues the start.

@@ -17,6 +17,7 @@ import androidx.core.content.ContextCompat;
 
 import com.talmelin.pixelart.lib.App;
 import com.talmelin.pixelart.lib.R;
+import com.talmelin.pixelart.lib.Sp;
 import com.talmelin.pixelart.lib.auth.AuthManager;
 import com.talmelin.pixelart.lib.auth.User;
 import com.talmelin.pixelart.lib.data_source.sender.ImageCompleteSender;
@@ -173,7 +174,7 @@ public class TournainmentColorActivity extends BaseActivity implements View.OnCl
     private void initBanner(){
         try {
             mAdView = new AdView(this);
-            mAdView.setAdUnitId(getSpString("ads banner id"));
+            mAdView.setAdUnitId(getSpString(Sp.SP_ADS_BANNER_ID));
             mAdView.setAdSize(AdSize.BANNER);
             mAdView.setAdListener(new AdListener() {
                 @Override
@@ -212,11 +213,11 @@ public class TournainmentColorActivity extends BaseActivity implements View.OnCl
     }
 
     private void initInter(){
-        getSp().getInt("inter inc", 0);
+        getSp().getInt(Sp.SP_INTER_INC, 0);
 
         try {
             mInterstitialAd = new InterstitialAd(this);
-            mInterstitialAd.setAdUnitId(getSpString("ads interstitial id"));
+            mInterstitialAd.setAdUnitId(getSpString(Sp.SP_ADS_INTERSTITIAL_ID));
             mInterstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
@@ -289,7 +290,7 @@ public class TournainmentColorActivity extends BaseActivity implements View.OnCl
 
     private void loadVideo(){
         try {
-            mRewardedVideoAd.loadAd(getSpString("ads video"), new AdRequest.Builder()
+            mRewardedVideoAd.loadAd(getSpString(Sp.SP_ADS_VIDEO), new AdRequest.Builder()
                     .addTestDevice(getResources().getString(R.string.tad_))
                     .build());
         }catch (Exception e){}
@@ -420,7 +421,7 @@ public class TournainmentColorActivity extends BaseActivity implements View.OnCl
             for(ColorCircleView view : circleViews){
                 view.setActive(false);
             }
-            sView.setColor(-1);
+            sView.setColor(Color.WHITE);
         } else if(id == R.id.top_bar_back){
             onBackPressed();
         }else if(id == R.id.top_bar_check){
@@ -438,7 +439,7 @@ public class TournainmentColorActivity extends BaseActivity implements View.OnCl
 
             int color = sView.getColor();
             if (penTouch) {
-                if (color != -1) {
+                if (color != Color.WHITE) {
                     penView.setColor(color);
                 }
             } else {
@@ -553,9 +554,9 @@ public class TournainmentColorActivity extends BaseActivity implements View.OnCl
             fileCash.savePreview(pole.preview, imgHash);
 
             Intent intent = new Intent(this, ShareActivity.class);
-            intent.putExtra("ex image id", imgHash);
-            intent.putExtra("ex image name", imgName);
-            intent.putExtra("ex type", true);
+            intent.putExtra(ShareActivity.EX_IMAGE_ID, imgHash);
+            intent.putExtra(ShareActivity.EX_IMAGE_NAME, imgName);
+            intent.putExtra(ShareActivity.NEED_TO_REMOVE_PREVIEW, true);
             startActivity(intent);
 
             finish();

@@ -1,5 +1,6 @@
 package com.talmelin.pixelart.lib.ux.color.lib;
 
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 
@@ -61,9 +62,9 @@ public class CircleThread extends Thread {
         int r = (int)Math.floor(Math.sqrt(Math.pow(i,2)+Math.pow(j, 2)));
         if(r >= radius) return;
 
-        // -1 is Color.WHITE, which getPixel returns for out-of-range, white and finished cells, so
-        // those cells are not collected.
-        if(pole.getPixel(rx, ry) != -1){
+        // getPixel returns WHITE for out-of-range, white and finished cells, so those cells are not
+        // collected.
+        if(pole.getPixel(rx, ry) != Color.WHITE){
             pins.add(new Pin(rx, ry));
         }
     }

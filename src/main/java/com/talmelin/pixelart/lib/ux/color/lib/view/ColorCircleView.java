@@ -39,8 +39,8 @@ public class ColorCircleView extends View implements IBtView {
     private void init() {
         active = false;
         num = 0;
-        color = 0xffffff00;
-        textColor = 0xff000000;
+        color = Color.YELLOW;
+        textColor = Color.BLACK;
         
         paintA = new Paint();
         paintA.setAntiAlias(true);
@@ -99,9 +99,9 @@ public class ColorCircleView extends View implements IBtView {
                 + (color>>8 & 0xFF) * 150
                 + (color   & 0xFF) *  29) >>> 8;
         if(bwc > 40)
-            this.textColor = 0xff000000;
+            this.textColor = Color.BLACK;
         else
-            this.textColor = 0xffffffff;
+            this.textColor = Color.WHITE;
 
     }
 
