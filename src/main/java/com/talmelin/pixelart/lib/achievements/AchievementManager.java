@@ -270,7 +270,7 @@ public class AchievementManager {
      * Rebuilds the full list on each lookup. Returns null when no entry has the given id.
      */
     public Achievement getAchievementById(String id, Context context) {
-        for (Achievement achievement : new ArrayList<>(getAchievementList(context))) {
+        for (Achievement achievement : getAchievementList(context)) {
             if (achievement.getId().equals(id)) {
                 return achievement;
             }

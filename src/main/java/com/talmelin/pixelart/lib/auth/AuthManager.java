@@ -128,7 +128,7 @@ public class AuthManager {
         us.setGMT(timeZone());
         us.setUserType(User.TYPE_USER);
         // A null or empty display name becomes "quest" followed by the current epoch milliseconds.
-        us.setName((fbUser.getDisplayName() == null || fbUser.getDisplayName().length() == 0) ? "quest" + String.valueOf(System.currentTimeMillis()) : fbUser.getDisplayName());
+        us.setName((fbUser.getDisplayName() == null || fbUser.getDisplayName().length() == 0) ? "quest" + System.currentTimeMillis() : fbUser.getDisplayName());
 
         FirebaseDatabase.getInstance().getReference("Users")
                 .child(fbUser.getUid())

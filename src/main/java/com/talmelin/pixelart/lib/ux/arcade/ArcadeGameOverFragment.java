@@ -46,8 +46,7 @@ public class ArcadeGameOverFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_arcade_game_over, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_arcade_game_over, container, false);
     }
 
     @Override

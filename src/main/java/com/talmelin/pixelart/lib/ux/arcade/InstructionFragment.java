@@ -21,8 +21,7 @@ public class InstructionFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_start_arcade, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_start_arcade, container, false);
     }
 
     @Override

@@ -98,7 +98,7 @@ public class BankActivity extends AppCompatActivity {
     }
 
     private void initBackButton() {
-        ConstraintLayout backLayout = (ConstraintLayout) findViewById(R.id.back);
+        ConstraintLayout backLayout = findViewById(R.id.back);
         backLayout.setOnClickListener(v -> {
             finish();
         });

@@ -103,7 +103,7 @@ public class CategoryActivity extends BaseActivity implements ItemClickListener,
         // The adapter gets the same list readJson() filled, so changes made to its items show up
         // after notifyDataSetChanged().
         adapter = new RVAdapter(items, this, true);
-        rv = (RecyclerView) findViewById(R.id.category_recycler);
+        rv = findViewById(R.id.category_recycler);
         rv.setAdapter(adapter);
         adapter.setmClickListener(this);
         // Created here so it exists before onStart() runs loadImageListData(), whose callback
@@ -205,12 +205,12 @@ public class CategoryActivity extends BaseActivity implements ItemClickListener,
     }
 
     private void initTopPanel() {
-        ConstraintLayout central_button = (ConstraintLayout) findViewById(R.id.central_button);
-        ConstraintLayout button = (ConstraintLayout) findViewById(R.id.button);
+        ConstraintLayout central_button = findViewById(R.id.central_button);
+        ConstraintLayout button = findViewById(R.id.button);
 
-        TextView star_text = (TextView) findViewById(R.id.star_text);
-        TextView diamond_text = (TextView) findViewById(R.id.diamond_text);
-        ConstraintLayout tournaments = (ConstraintLayout) findViewById(R.id.tournaments);
+        TextView star_text = findViewById(R.id.star_text);
+        TextView diamond_text = findViewById(R.id.diamond_text);
+        ConstraintLayout tournaments = findViewById(R.id.tournaments);
 
         // The first tap only shows the instructions. Later taps open the arcade image at the
         // user's current index.
@@ -269,11 +269,11 @@ public class CategoryActivity extends BaseActivity implements ItemClickListener,
     }
 
     private void initBottomPanel() {
-        ConstraintLayout prizes = (ConstraintLayout) findViewById(R.id.prizes);
-        ConstraintLayout bank = (ConstraintLayout) findViewById(R.id.bank);
-        ConstraintLayout piggyBank = (ConstraintLayout) findViewById(R.id.piggyBank);
-        ConstraintLayout freeFilling = (ConstraintLayout) findViewById(R.id.freeFilling);
-        ConstraintLayout freeCrystals = (ConstraintLayout) findViewById(R.id.freeCrystals);
+        ConstraintLayout prizes = findViewById(R.id.prizes);
+        ConstraintLayout bank = findViewById(R.id.bank);
+        ConstraintLayout piggyBank = findViewById(R.id.piggyBank);
+        ConstraintLayout freeFilling = findViewById(R.id.freeFilling);
+        ConstraintLayout freeCrystals = findViewById(R.id.freeCrystals);
 
         prizes.setOnClickListener(v -> {
             Intent intent = new Intent(this, RatingActivity.class);
@@ -472,7 +472,7 @@ public class CategoryActivity extends BaseActivity implements ItemClickListener,
                     // The item is already in the list, so the rename changes the shown name to a
                     // 1-based level number, e.g. the third level becomes "3 lvl". App slots do not
                     // advance this number.
-                    item.name = String.valueOf(modalPosition) + " lvl";
+                    item.name = modalPosition + " lvl";
                 } else {
                     // App entries are always opened and carry their position as urlId.
                     item.isUrl = true;
@@ -554,7 +554,7 @@ public class CategoryActivity extends BaseActivity implements ItemClickListener,
 
     @Override
     public void onAchievementSyncEnded(ArrayList<String> completedAch, ArrayList<String> addedAch) {
-        ImageView profile_notification = (ImageView) findViewById(R.id.profile_notification);
+        ImageView profile_notification = findViewById(R.id.profile_notification);
         // The badge is shown only when completedAch has more entries than addedAch.
         if (completedAch.size() - addedAch.size() > 0) {
             profile_notification.setVisibility(View.VISIBLE);

@@ -57,8 +57,7 @@ public class ImageAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_image, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -119,9 +118,9 @@ public class ImageAdapter extends RecyclerView.Adapter {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.item_image);
-            priceLayout = (ConstraintLayout) itemView.findViewById(R.id.price_layout);
-            price = (TextView) itemView.findViewById(R.id.price);
+            image = itemView.findViewById(R.id.item_image);
+            priceLayout = itemView.findViewById(R.id.price_layout);
+            price = itemView.findViewById(R.id.price);
 
             itemView.setOnClickListener(v -> {
                 if (itemClickListener != null) {

@@ -129,7 +129,7 @@ public class ImageArrayActivity extends BaseActivity implements ItemClickListene
     }
 
     private void initImageList() {
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.category_recycler);
+        RecyclerView recyclerView = findViewById(R.id.category_recycler);
         adapter = new ImageAdapter(this, false);
         adapter.setVip(!isSubscription());
         adapter.setImageItems(items);

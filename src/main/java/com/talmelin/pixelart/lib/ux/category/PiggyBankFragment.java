@@ -21,8 +21,7 @@ public class PiggyBankFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_piggy_bank, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_piggy_bank, container, false);
     }
 
     @Override

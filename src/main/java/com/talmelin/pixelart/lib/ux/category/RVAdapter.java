@@ -191,9 +191,9 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.PersonViewHolder> 
 
         PersonViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.item_title);
-            image = (SelectableRoundedImageView) itemView.findViewById(R.id.item_image);
-            vip = (ImageView) itemView.findViewById(R.id.item_vip);
+            title = itemView.findViewById(R.id.item_title);
+            image = itemView.findViewById(R.id.item_image);
+            vip = itemView.findViewById(R.id.item_vip);
             _new = itemView.findViewById(R.id.item_new);
             _upd = itemView.findViewById(R.id.item_update);
             _ngm = itemView.findViewById(R.id.item_new_game);

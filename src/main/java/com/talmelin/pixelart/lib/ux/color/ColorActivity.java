@@ -57,7 +57,7 @@ public class ColorActivity extends BaseActivity
 		imgName = bundle.getString(EX_COLOR_IMAGE_NAME);
 
 		setContentView(R.layout.activity_color);
-		colorLine = (LinearLayout) findViewById(R.id.ca_colors);
+		colorLine = findViewById(R.id.ca_colors);
 
 		findViewById(R.id.color_tb_check).setOnClickListener(this);
 		findViewById(R.id.color_tb_back).setOnClickListener(this);
@@ -71,7 +71,7 @@ public class ColorActivity extends BaseActivity
 	}
 
 	private void initColorSurfaceView() {
-		sView = (ColorSurfaceView) findViewById(R.id.color_surface_view);
+		sView = findViewById(R.id.color_surface_view);
 		sView.setiTouchPoint(new ITouchPoint() {
 			@Override
 			public void touchPoint(int x, int y) {

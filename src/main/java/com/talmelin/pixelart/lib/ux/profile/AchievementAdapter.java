@@ -90,9 +90,9 @@ public class AchievementAdapter extends RecyclerView.Adapter {
 
         public ViewHolder(View view) {
             super(view);
-            icon = (ImageView) view.findViewById(R.id.icon);
-            border = (ImageView) view.findViewById(R.id.border);
-            received = (ConstraintLayout) view.findViewById(R.id.received);
+            icon = view.findViewById(R.id.icon);
+            border = view.findViewById(R.id.border);
+            received = view.findViewById(R.id.received);
 
             // The listener field is read at click time, so it may be set after holders exist. With
             // none set, clicks do nothing.

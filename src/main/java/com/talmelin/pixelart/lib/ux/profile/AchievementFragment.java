@@ -56,11 +56,11 @@ public class AchievementFragment extends Fragment {
             getParentFragmentManager().popBackStack();
             return;
         }
-        TextView title = (TextView) view.findViewById(R.id.title);
-        TextView description = (TextView) view.findViewById(R.id.description);
-        ImageView image = (ImageView) view.findViewById(R.id.image);
-        TextView countDiamonds = (TextView) view.findViewById(R.id.count_diamonds);
-        ConstraintLayout collectReward = (ConstraintLayout) view.findViewById(R.id.collectReward);
+        TextView title = view.findViewById(R.id.title);
+        TextView description = view.findViewById(R.id.description);
+        ImageView image = view.findViewById(R.id.image);
+        TextView countDiamonds = view.findViewById(R.id.count_diamonds);
+        ConstraintLayout collectReward = view.findViewById(R.id.collectReward);
 
         title.setText(achievement.getName());
         description.setText(achievement.getDescription());
@@ -70,14 +70,14 @@ public class AchievementFragment extends Fragment {
         // The listener is attached whatever the state and only the color shows eligibility, so the
         // listener itself must check completed and not received.
         collectReward.setOnClickListener(collectListener);
-        ImageView collectRewardBackground = (ImageView) view.findViewById(R.id.collectReward_background);
+        ImageView collectRewardBackground = view.findViewById(R.id.collectReward_background);
         if (achievement.isCompleted() && !achievement.isReceived()) {
             collectRewardBackground.setColorFilter(getResources().getColor(R.color.green_achievement_button));
         } else {
             collectRewardBackground.setColorFilter(getResources().getColor(R.color.gray3));
         }
 
-        ImageView close = (ImageView) view.findViewById(R.id.close);
+        ImageView close = view.findViewById(R.id.close);
         // Pops the back-stack entry that added this fragment, so Back is not spent on it later.
         close.setOnClickListener(v -> {
             getParentFragmentManager().popBackStack();

@@ -63,10 +63,10 @@ public class ProfileActivity extends AppCompatActivity implements AchievementLis
      * and listeners, so it can be repeated.
      */
     private void initTopPanel() {
-        ConstraintLayout button = (ConstraintLayout) findViewById(R.id.button);
-        TextView starText = (TextView) findViewById(R.id.star_text);
-        TextView diamondText = (TextView) findViewById(R.id.diamond_text);
-        ConstraintLayout setting = (ConstraintLayout) findViewById(R.id.setting);
+        ConstraintLayout button = findViewById(R.id.button);
+        TextView starText = findViewById(R.id.star_text);
+        TextView diamondText = findViewById(R.id.diamond_text);
+        ConstraintLayout setting = findViewById(R.id.setting);
 
         button.setOnClickListener((v) -> {
             finish();
@@ -77,9 +77,9 @@ public class ProfileActivity extends AppCompatActivity implements AchievementLis
             // TODO: Окно с настройками.
         });
 
-        TextView levelText = (TextView) findViewById(R.id.level_text);
-        ProgressBar levelProgressBar = (ProgressBar) findViewById(R.id.progress_bar_level);
-        TextView levelProgressText = (TextView) findViewById(R.id.progress_text_level);
+        TextView levelText = findViewById(R.id.level_text);
+        ProgressBar levelProgressBar = findViewById(R.id.progress_bar_level);
+        TextView levelProgressText = findViewById(R.id.progress_text_level);
 
         // Level n needs 10·n xp. For 25 xp, level 1 takes 10, leaving 15 of the 20 that level 2
         // needs, so the panel shows "2 lvl" and 15/20.
@@ -88,8 +88,8 @@ public class ProfileActivity extends AppCompatActivity implements AchievementLis
         int maxUserLvl = returnMaxUserLvl(userXp);
         int xpCurLevel = returnCurrentLevelXp(userXp);
 
-        levelText.setText(String.valueOf(returnUserLvl(userXp)) + " lvl");
-        levelProgressText.setText(String.valueOf(xpCurLevel) + "/" + String.valueOf(maxUserLvl));
+        levelText.setText(returnUserLvl(userXp) + " lvl");
+        levelProgressText.setText(xpCurLevel + "/" + maxUserLvl);
         // Max is set before progress because ProgressBar clamps progress to the current max.
         levelProgressBar.setMax(maxUserLvl);
         levelProgressBar.setProgress(xpCurLevel);
@@ -97,8 +97,8 @@ public class ProfileActivity extends AppCompatActivity implements AchievementLis
     }
 
     private void initUserData() {
-        TextView name = (TextView) findViewById(R.id.user_nick);
-        TextView mail = (TextView) findViewById(R.id.user_email);
+        TextView name = findViewById(R.id.user_nick);
+        TextView mail = findViewById(R.id.user_email);
 
         name.setText(AuthManager.getUser().getName());
         mail.setText(AuthManager.getUser().getMail());
@@ -108,8 +108,7 @@ public class ProfileActivity extends AppCompatActivity implements AchievementLis
      * Xp needed to finish the current level is 10 × level, e.g. 20 at level 2.
      */
     private int returnMaxUserLvl(int userXp) {
-        int maxUserLvl = 10 * returnUserLvl(userXp);
-        return maxUserLvl;
+        return 10 * returnUserLvl(userXp);
     }
 
     /**
@@ -128,9 +127,7 @@ public class ProfileActivity extends AppCompatActivity implements AchievementLis
             x += 10 * l;
         }
 
-        int xpCurLevel = userXp - x;
-
-        return xpCurLevel;
+        return userXp - x;
     }
 
     /**
@@ -160,7 +157,7 @@ public class ProfileActivity extends AppCompatActivity implements AchievementLis
      * previous one. A null completed list counts as zero done.
      */
     private void initAchievementsList(ArrayList<Achievement> achievements) {
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
 
         AchievementAdapter adapter = new AchievementAdapter();
         adapter.setAchievements(achievements);
@@ -198,8 +195,8 @@ public class ProfileActivity extends AppCompatActivity implements AchievementLis
         });
         recyclerView.setAdapter(adapter);
 
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress_bar_achievements);
-        TextView progressText = (TextView) findViewById(R.id.text_progress_bar_achievements);
+        ProgressBar progressBar = findViewById(R.id.progress_bar_achievements);
+        TextView progressText = findViewById(R.id.text_progress_bar_achievements);
 
         int max = achievements.size();
         int done = 0;
@@ -209,11 +206,11 @@ public class ProfileActivity extends AppCompatActivity implements AchievementLis
 
         progressBar.setProgress(done);
         progressBar.setMax(max);
-        progressText.setText(String.valueOf(done) + "/" + String.valueOf(max));
+        progressText.setText(done + "/" + max);
     }
 
     private void initSignOutButton() {
-        ConstraintLayout signOut = (ConstraintLayout) findViewById(R.id.sign_out);
+        ConstraintLayout signOut = findViewById(R.id.sign_out);
         signOut.setOnClickListener((v) -> {
             AuthManager authManager = new AuthManager(this);
             authManager.signOut();
@@ -256,12 +253,12 @@ public class ProfileActivity extends AppCompatActivity implements AchievementLis
     }
 
     private void showProgress(){
-        ConstraintLayout layout = (ConstraintLayout) findViewById(R.id.progress_layout);
+        ConstraintLayout layout = findViewById(R.id.progress_layout);
         layout.setVisibility(View.VISIBLE);
     }
 
     private void hideProgress(){
-        ConstraintLayout layout = (ConstraintLayout) findViewById(R.id.progress_layout);
+        ConstraintLayout layout = findViewById(R.id.progress_layout);
         layout.setVisibility(View.GONE);
     }
 

@@ -36,12 +36,12 @@ public class RatingActivity extends AppCompatActivity {
     }
 
     private void initBackButton() {
-        ConstraintLayout backButton = (ConstraintLayout) findViewById(R.id.back);
+        ConstraintLayout backButton = findViewById(R.id.back);
         backButton.setOnClickListener(view -> finish());
     }
 
     private void initRatingList() {
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
 
         RatingAdapter adapter = new RatingAdapter(getSkeletonList());
         recyclerView.setAdapter(adapter);
@@ -64,7 +64,7 @@ public class RatingActivity extends AppCompatActivity {
                     cells.add(c);
                 }
 
-                RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+                RecyclerView recyclerView = findViewById(R.id.recyclerView);
                 RatingAdapter adapter = (RatingAdapter) recyclerView.getAdapter();
 
                 // setCells does not notify, so notifyDataSetChanged must follow.

@@ -109,19 +109,19 @@ public class RatingAdapter extends RecyclerView.Adapter {
 
         public ViewHolder(View view) {
             super(view);
-            number = (TextView) view.findViewById(R.id.number_player);
-            name = (TextView) view.findViewById(R.id.name_player);
-            starCount = (TextView) view.findViewById(R.id.stars_player);
-            starImage = (ImageView) view.findViewById(R.id.star_image);
+            number = view.findViewById(R.id.number_player);
+            name = view.findViewById(R.id.name_player);
+            starCount = view.findViewById(R.id.stars_player);
+            starImage = view.findViewById(R.id.star_image);
 
-            namePlayerSkeleton = (ImageView) view.findViewById(R.id.player_name_skeleton);
-            starPlayerSkeleton = (ImageView) view.findViewById(R.id.player_star_skeleton);
+            namePlayerSkeleton = view.findViewById(R.id.player_name_skeleton);
+            starPlayerSkeleton = view.findViewById(R.id.player_star_skeleton);
 
-            stars[0] = (ImageView) view.findViewById(R.id.star_1);
-            stars[1] = (ImageView) view.findViewById(R.id.star_2);
-            stars[2] = (ImageView) view.findViewById(R.id.star_3);
-            stars[3] = (ImageView) view.findViewById(R.id.star_4);
-            stars[4] = (ImageView) view.findViewById(R.id.star_5);
+            stars[0] = view.findViewById(R.id.star_1);
+            stars[1] = view.findViewById(R.id.star_2);
+            stars[2] = view.findViewById(R.id.star_3);
+            stars[3] = view.findViewById(R.id.star_4);
+            stars[4] = view.findViewById(R.id.star_5);
         }
     }
 

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.FileProvider;
 
 import com.talmelin.pixelart.lib.R;
@@ -44,7 +43,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         imgId = extras.getString(EX_IMAGE_ID);
         imgName = extras.getString(EX_IMAGE_NAME);
 
-        ((ConstraintLayout)findViewById(R.id.receive)).setOnClickListener((view)->{finish();});
+        findViewById(R.id.receive).setOnClickListener((view)->{finish();});
 
         FileCash fileCash = new FileCash(this);
         try {

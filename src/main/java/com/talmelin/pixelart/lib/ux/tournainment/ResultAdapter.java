@@ -34,12 +34,12 @@ public class ResultAdapter extends RecyclerView.Adapter {
 
         public ViewHolder(View view) {
             super(view);
-            number = (TextView) view.findViewById(R.id.number_player);
-            name = (TextView) view.findViewById(R.id.name_player);
-            starCount = (TextView) view.findViewById(R.id.stars_player);
-            starImage = (ImageView) view.findViewById(R.id.star_image);
-            namePlayerSkeleton = (ImageView) view.findViewById(R.id.player_name_skeleton);
-            starPlayerSkeleton = (ImageView) view.findViewById(R.id.player_star_skeleton);
+            number = view.findViewById(R.id.number_player);
+            name = view.findViewById(R.id.name_player);
+            starCount = view.findViewById(R.id.stars_player);
+            starImage = view.findViewById(R.id.star_image);
+            namePlayerSkeleton = view.findViewById(R.id.player_name_skeleton);
+            starPlayerSkeleton = view.findViewById(R.id.player_star_skeleton);
         }
     }
 
@@ -82,8 +82,7 @@ public class ResultAdapter extends RecyclerView.Adapter {
 
         // A count of -1 means no time yet, so the skeleton is shown.
         if(cell.getCount() != -1) {
-            String formattedTime = getFormattedTime(cell.getCount()) ;
-            viewHolder.starCount.setText(String.valueOf(formattedTime));
+            viewHolder.starCount.setText(getFormattedTime(cell.getCount()));
             viewHolder.starPlayerSkeleton.setVisibility(View.GONE);
         } else {
             viewHolder.starCount.setText("");
@@ -98,7 +97,7 @@ public class ResultAdapter extends RecyclerView.Adapter {
     public static String getFormattedTime(int timeInSec){
         int min = timeInSec/60;
         int sec = (timeInSec - min*60);
-        return String.valueOf(min) + ":" + (sec < 10 ? "0"+String.valueOf(sec) : String.valueOf(sec));
+        return min + ":" + (sec < 10 ? "0" + sec : String.valueOf(sec));
     }
 
     /**

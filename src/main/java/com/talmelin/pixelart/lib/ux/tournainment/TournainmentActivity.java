@@ -117,7 +117,7 @@ public class TournainmentActivity extends AppCompatActivity implements Tournainm
     @Override
     public void onPrizeLoaded(Prize prize) {
         Log.v("lol", "onPrizeLoaded");
-        Log.v("lol", "prize == null" + String.valueOf(prize == null));
+        Log.v("lol", "prize == null" + (prize == null));
 
         viewModel.setPrize(prize);
         viewHolder.hideProgress();
@@ -126,7 +126,7 @@ public class TournainmentActivity extends AppCompatActivity implements Tournainm
     @Override
     public void onUserNameLoaded(String userId, String name) {
         if(viewHolder == null) return;
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         ResultAdapter adapter = (ResultAdapter) recyclerView.getAdapter();
         // The adapter exists only after the first initResultList, so names arriving earlier are
         // dropped.
@@ -246,12 +246,12 @@ public class TournainmentActivity extends AppCompatActivity implements Tournainm
             initUserResultCell();
         }
         private void initBackButton(){
-            ConstraintLayout back = (ConstraintLayout) findViewById(R.id.back);
+            ConstraintLayout back = findViewById(R.id.back);
             back.setOnClickListener((view)->{finish();});
         }
 
         private void initHelpButton(){
-            ConstraintLayout help = (ConstraintLayout) findViewById(R.id.help);
+            ConstraintLayout help = findViewById(R.id.help);
             help.setOnClickListener((view)->{
                 TournainmentInstructionFragment tournainmentInstructionFragment = new TournainmentInstructionFragment();
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
@@ -391,8 +391,7 @@ public class TournainmentActivity extends AppCompatActivity implements Tournainm
                 }
 
                 if(ratingCell.getCount() != -1) {
-                    String formattedTime = ResultAdapter.getFormattedTime(ratingCell.getCount());
-                    viewHolder.starCount.setText(String.valueOf(formattedTime));
+                    viewHolder.starCount.setText(ResultAdapter.getFormattedTime(ratingCell.getCount()));
                     viewHolder.starPlayerSkeleton.setVisibility(View.GONE);
                 } else {
                     viewHolder.starCount.setText("");
