@@ -32,7 +32,7 @@ import com.talmelin.pixelart.lib.R;
 import com.talmelin.pixelart.lib.Sp;
 import com.talmelin.pixelart.lib.auth.AuthManager;
 import com.talmelin.pixelart.lib.auth.User;
-import com.talmelin.pixelart.lib.llib.FileCash;
+import com.talmelin.pixelart.lib.llib.FileCache;
 import com.talmelin.pixelart.lib.ux.BaseActivity;
 import com.talmelin.pixelart.lib.ux.color.deprecated.ColorCircleView;
 import com.talmelin.pixelart.lib.ux.color.deprecated.ColorSurfaceView;
@@ -125,12 +125,12 @@ public class ArcadeColorActivity extends BaseActivity implements View.OnClickLis
         isShare = false;
 
 
-        Bundle intent = getIntent().getExtras();
-        imgHash = intent.getString(EX_COLOR_IMAGE_ID);
+        Bundle extras = getIntent().getExtras();
+        imgHash = extras.getString(EX_COLOR_IMAGE_ID);
 
-        imgName = intent.getString(EX_COLOR_IMAGE_NAME);
+        imgName = extras.getString(EX_COLOR_IMAGE_NAME);
 
-        initTournainmentTimer();
+        initCountdownTimer();
 
 
         Log.v("lol", "imageHash : " + imgHash);
@@ -173,7 +173,7 @@ public class ArcadeColorActivity extends BaseActivity implements View.OnClickLis
         isStop = true;
     }
 
-    private void initTournainmentTimer() {
+    private void initCountdownTimer() {
         AtomicInteger counter = new AtomicInteger();
 
         counter.set(5);
@@ -196,14 +196,14 @@ public class ArcadeColorActivity extends BaseActivity implements View.OnClickLis
             } else {
 
                 cl.setVisibility(View.GONE);
-                initTournainmentLevelTimer(300);
+                initLevelTimer(300);
             }
         };
 
         handler.post(timerRun);
     }
 
-    private void initTournainmentLevelTimer(int count) {
+    private void initLevelTimer(int count) {
         AtomicInteger counter = new AtomicInteger();
 
         counter.set(count);
@@ -242,7 +242,7 @@ public class ArcadeColorActivity extends BaseActivity implements View.OnClickLis
                 user.addDiamond(-100);
                 user.saveDiamondCountToDatabase();
 
-                initTournainmentLevelTimer(240);
+                initLevelTimer(240);
                 getSupportFragmentManager().beginTransaction().remove(arcadeGameOverFragment).commit();
             } else {
                 Toast.makeText(this, R.string.arcade_activity_toast_2, Toast.LENGTH_SHORT).show();
@@ -302,7 +302,7 @@ public class ArcadeColorActivity extends BaseActivity implements View.OnClickLis
                 .build();
         mBillingClient.consumeAsync(consumeParams, (billingResult, purchaseToken) -> {
             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                initTournainmentLevelTimer(440);
+                initLevelTimer(440);
                 getSupportFragmentManager().beginTransaction().remove(arcadeGameOverFragment).commit();
             }
         });
@@ -506,8 +506,8 @@ public class ArcadeColorActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void loadPole() {
-        FileCash fileCash = new FileCash(this);
-         pole = fileCash.readPoleFromId(imgHash);
+        FileCache fileCache = new FileCache(this);
+         pole = fileCache.readPoleFromId(imgHash);
 
         for (int i = 0; i < pole.pixels.length; i++)
             pole.pixels[i].color = Color.WHITE;
@@ -584,16 +584,16 @@ public class ArcadeColorActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void circleFixColorR(int color) {
-        boolean b = true;
+        boolean isFix = true;
         for (ColorCircleView view : circleViews) {
             if (view.getColor() == color)
                 view.setFix(true);
-            if(!view.isFix()) b = false;
+            if(!view.isFix()) isFix = false;
 
         }
 
         // All colors done: finish the image only once
-        if(b&&isEndNonCalled) {
+        if(isFix&&isEndNonCalled) {
             isEndNonCalled = false;
 
 
@@ -669,19 +669,19 @@ public class ArcadeColorActivity extends BaseActivity implements View.OnClickLis
             AuthManager.getUser().setArcadeImage(AuthManager.getUser().getArcadeImage() + 1);
             AuthManager.getUser().saveArcadeImage();
 
-            String nicId = App.arcadeImages.get(AuthManager.getUser().getArcadeImage());
+            String imageId = App.arcadeImages.get(AuthManager.getUser().getArcadeImage());
 
 
             Intent intent = new Intent(this, ArcadeColorActivity.class);
-            intent.putExtra(ArcadeColorActivity.EX_COLOR_IMAGE_ID, nicId);
+            intent.putExtra(ArcadeColorActivity.EX_COLOR_IMAGE_ID, imageId);
             intent.putExtra(ArcadeColorActivity.EX_COLOR_IMAGE_NAME, "Arcade Image");
             startActivity(intent);
             finish();
         } else finish();
     }
 
-    private void pouringActive(boolean b) {
-        if (!b) {
+    private void pouringActive(boolean pouring) {
+        if (!pouring) {
             sView.setPouring(false);
             pouringView.setActive(false);
             return;
@@ -760,8 +760,8 @@ public class ArcadeColorActivity extends BaseActivity implements View.OnClickLis
         if (!isShare) {
             isShare = true;
 
-            FileCash fileCash = new FileCash(this);
-            fileCash.savePreview(pole.preview, imgHash);
+            FileCache fileCache = new FileCache(this);
+            fileCache.savePreview(pole.preview, imgHash);
 
             Intent intent = new Intent(this, ShareActivity.class);
 

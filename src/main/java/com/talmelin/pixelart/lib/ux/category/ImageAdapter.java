@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.talmelin.pixelart.lib.R;
 import com.talmelin.pixelart.lib.dto.ImageItem;
 import com.talmelin.pixelart.lib.dto.ItemClickListener;
-import com.talmelin.pixelart.lib.llib.FileCash;
+import com.talmelin.pixelart.lib.llib.FileCache;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -90,18 +90,18 @@ public class ImageAdapter extends RecyclerView.Adapter {
 
 
     private void setImageId(ImageView image, String id, boolean isColor) {
-        FileCash fCash = new FileCash(context);
+        FileCache fileCache = new FileCache(context);
         // A reused cell must not keep the last picture when this one cannot be read.
         image.setImageDrawable(null);
         try {
-            Bitmap tmp = fCash.readPreviewFromId(id, isColor);
+            Bitmap preview = fileCache.readPreviewFromId(id, isColor);
             // upscale small previews by an integer factor to about 600 px
-            int k1 = 1;
-            // Integer division keeps pixels square. E.g. a 64 px preview gives k1 = 9, so it is
+            int scale = 1;
+            // Integer division keeps pixels square. E.g. a 64 px preview gives scale = 9, so it is
             // drawn at 576 px. A width of 600 or more is left unscaled.
-            if (tmp.getWidth() < 600) k1 = 600 / tmp.getWidth();
+            if (preview.getWidth() < 600) scale = 600 / preview.getWidth();
             // No filtering, so the pixel-art edges stay hard instead of blurring.
-            image.setImageBitmap(Bitmap.createScaledBitmap(tmp, tmp.getWidth() * k1, tmp.getHeight() * k1, false));
+            image.setImageBitmap(Bitmap.createScaledBitmap(preview, preview.getWidth() * scale, preview.getHeight() * scale, false));
         } catch (IOException e) {
             e.printStackTrace();
         } catch (NullPointerException e) {

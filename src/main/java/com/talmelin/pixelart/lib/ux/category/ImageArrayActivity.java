@@ -24,7 +24,7 @@ import com.talmelin.pixelart.lib.dto.ImageItem;
 import com.talmelin.pixelart.lib.dto.Item;
 import com.talmelin.pixelart.lib.dto.ItemClickListener;
 import com.talmelin.pixelart.lib.llib.BarMenu;
-import com.talmelin.pixelart.lib.llib.FileCash;
+import com.talmelin.pixelart.lib.llib.FileCache;
 import com.talmelin.pixelart.lib.ux.BaseActivity;
 import com.talmelin.pixelart.lib.ux.color.ColorActivity;
 import com.google.android.gms.ads.AdListener;
@@ -371,7 +371,7 @@ public class ImageArrayActivity extends BaseActivity implements ItemClickListene
     private void clearItemImage() {
         ImageItem item = items.get(clearPosition);
         if (item == null) return;
-        new FileCash(this).removePreview(item.imageId);
+        new FileCache(this).removePreview(item.imageId);
         adapter.notifyDataSetChanged();
     }
 

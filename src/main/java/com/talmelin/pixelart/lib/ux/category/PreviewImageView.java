@@ -7,12 +7,12 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.talmelin.pixelart.lib.llib.FileCash;
+import com.talmelin.pixelart.lib.llib.FileCache;
 
 import java.io.IOException;
 
 /**
- * ImageView that shows a cached preview, looked up by image id through FileCash.
+ * ImageView that shows a cached preview, looked up by image id through FileCache.
  */
 public class PreviewImageView extends AppCompatImageView {
     private Context context;
@@ -41,10 +41,10 @@ public class PreviewImageView extends AppCompatImageView {
      * view keeps its previous bitmap. The scale type is set either way.
      */
     public void setImageId(String imageId, boolean isColor) {
-        FileCash fileCash = new FileCash(context);
+        FileCache fileCache = new FileCache(context);
         Bitmap bitmap;
         try {
-            bitmap = fileCash.readPreviewFromId(imageId, isColor);
+            bitmap = fileCache.readPreviewFromId(imageId, isColor);
             setImageBitmap(bitmap);
         } catch (IOException e) {
             e.printStackTrace();

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.talmelin.pixelart.lib.R;
 import com.talmelin.pixelart.lib.dto.Item;
 import com.talmelin.pixelart.lib.dto.ItemClickListener;
-import com.talmelin.pixelart.lib.llib.FileCash;
+import com.talmelin.pixelart.lib.llib.FileCache;
 import com.joooonho.SelectableRoundedImageView;
 
 import java.io.IOException;
@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * Adapter for category cells. isVip starts true, so vip badges show until setVip says otherwise.
  */
-public class RVAdapter extends RecyclerView.Adapter<RVAdapter.PersonViewHolder> {
+public class RVAdapter extends RecyclerView.Adapter<RVAdapter.ViewHolder> {
     private List<Item> items;
     private final boolean isColor;
     private ItemClickListener mClickListener;
@@ -49,14 +49,14 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.PersonViewHolder> 
      * getItemViewType.
      */
     @Override
-    public PersonViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
         View v;
         if (type == 1) {
             v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.cell_category_vip, viewGroup, false);
         } else {
             v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.cell_category, viewGroup, false);
         }
-        return new PersonViewHolder(v);
+        return new ViewHolder(v);
     }
 
     /**
@@ -72,7 +72,7 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.PersonViewHolder> 
     }
 
     @Override
-    public void onBindViewHolder(PersonViewHolder holder, int pos) {
+    public void onBindViewHolder(ViewHolder holder, int pos) {
         Item item = items.get(pos);
         Resources res = holder.itemView.getResources();
 
@@ -177,7 +177,7 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.PersonViewHolder> 
         return items.size();
     }
 
-    public class PersonViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
+    public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
         TextView title;
         SelectableRoundedImageView image;
         ImageView vip;
@@ -189,7 +189,7 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.PersonViewHolder> 
         TextView progressText;
         ImageView progressStar;
 
-        PersonViewHolder(View itemView) {
+        ViewHolder(View itemView) {
             super(itemView);
             title = itemView.findViewById(R.id.item_title);
             image = itemView.findViewById(R.id.item_image);
@@ -242,20 +242,20 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.PersonViewHolder> 
      * of blurring them.
      */
     public void setImageId(ImageView imageView, String imageId, boolean isColor) {
-        FileCash fileCash = new FileCash(context);
+        FileCache fileCache = new FileCache(context);
         Bitmap b;
         // A reused cell must not keep the last picture when this one cannot be read.
         imageView.setImageDrawable(null);
         try {
-            b = fileCash.readPreviewFromId(imageId, isColor);
+            b = fileCache.readPreviewFromId(imageId, isColor);
             // Upscale small previews to at least about 600px wide
-            int koef = 1;
+            int scale = 1;
             // Integer factor examples: 250 wide gives 2, so 500; 150 gives 4, so 600; 700 is
             // already wide enough and keeps factor 1.
             if (b.getWidth() < 600) {
-                koef = 600 / b.getWidth();
+                scale = 600 / b.getWidth();
             }
-            b = Bitmap.createScaledBitmap(b, b.getWidth() * koef, b.getHeight() * koef, false);
+            b = Bitmap.createScaledBitmap(b, b.getWidth() * scale, b.getHeight() * scale, false);
             imageView.setImageBitmap(b);
         } catch (IOException e) {
             e.printStackTrace();

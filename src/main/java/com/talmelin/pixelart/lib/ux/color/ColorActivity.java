@@ -12,7 +12,7 @@ import com.talmelin.pixelart.lib.App;
 import com.talmelin.pixelart.lib.R;
 import com.talmelin.pixelart.lib.auth.AuthManager;
 import com.talmelin.pixelart.lib.data_source.sender.ImageCompleteSender;
-import com.talmelin.pixelart.lib.llib.FileCash;
+import com.talmelin.pixelart.lib.llib.FileCache;
 import com.talmelin.pixelart.lib.ux.BaseActivity;
 import com.talmelin.pixelart.lib.ux.color.lib.CircleThread;
 import com.talmelin.pixelart.lib.ux.color.lib.FillThread;
@@ -103,7 +103,7 @@ public class ColorActivity extends BaseActivity
 
 	private void paintPoint(int x, int y, boolean longDrag) {
 		// Only a tap starts this tool; a long drag does nothing here.
-		if (selectColor == -2) {// select aminicated paint
+		if (selectColor == -2) {// the fill tool (PouringView) is selected
 			if (!longDrag) {
 				circlePole(x, y);
 			}
@@ -114,15 +114,15 @@ public class ColorActivity extends BaseActivity
 	}
 
 	private void circlePole(int x, int y) {
-		int ostatok = AuthManager.getUser().getFillCount();
-		int using = ostatok - 1;
+		int fillCount = AuthManager.getUser().getFillCount();
+		int fillsLeft = fillCount - 1;
 		AuthManager.getUser().addFill(-1);
 		AuthManager.getUser().saveFillCount();
-		if (using < 0) {
+		if (fillsLeft < 0) {
 			Toast.makeText(this, "Нет заливок!", Toast.LENGTH_LONG).show();
 			return;
 		}
-		pouringView.setTotal(using);
+		pouringView.setTotal(fillsLeft);
 		runOnUiThread(() -> {
 			AuthManager.getUser().addFillUsing(1);
 			pouringView.invalidate();
@@ -149,8 +149,8 @@ public class ColorActivity extends BaseActivity
 	}
 
 	public void loadPole() {
-		FileCash cash = new FileCash(this);
-		pole = cash.readPoleFromId(imgHash);
+		FileCache cache = new FileCache(this);
+		pole = cache.readPoleFromId(imgHash);
 		sView.setPole(pole);
 	}
 
@@ -308,8 +308,8 @@ public class ColorActivity extends BaseActivity
 		// ShareActivity.
 		if (!isShare) {
 			isShare = true;
-			FileCash tk = new FileCash(this);
-			tk.savePreview(pole.preview, imgHash);
+			FileCache fileCache = new FileCache(this);
+			fileCache.savePreview(pole.preview, imgHash);
 			Intent intent = new Intent(this, ShareActivity.class);
 			intent.putExtra(ShareActivity.EX_IMAGE_ID, imgHash);
 			intent.putExtra(ShareActivity.EX_IMAGE_NAME, imgName);
@@ -322,9 +322,9 @@ public class ColorActivity extends BaseActivity
 	public void onPause() {
 		super.onPause();
 		sView.onPause();
-		FileCash tk = new FileCash(this);
+		FileCache fileCache = new FileCache(this);
 		// The preview is written on every pause, so progress survives leaving the screen.
-		tk.savePreview(pole.preview, imgHash);
+		fileCache.savePreview(pole.preview, imgHash);
 	}
 
 	@Override

@@ -12,7 +12,7 @@ import androidx.core.content.FileProvider;
 import com.talmelin.pixelart.lib.R;
 import com.talmelin.pixelart.lib.Sp;
 import com.talmelin.pixelart.lib.dialog.DialogPreRating;
-import com.talmelin.pixelart.lib.llib.FileCash;
+import com.talmelin.pixelart.lib.llib.FileCache;
 import com.talmelin.pixelart.lib.ux.BaseActivity;
 
 import java.io.File;
@@ -45,9 +45,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
         findViewById(R.id.receive).setOnClickListener((view)->{finish();});
 
-        FileCash fileCash = new FileCash(this);
+        FileCache fileCache = new FileCache(this);
         try {
-            Bitmap bitmapSrc = fileCash.readPreviewFromId(imgId, false);
+            Bitmap bitmapSrc = fileCache.readPreviewFromId(imgId, false);
             int n = 1;
             // Integer division, so small images are scaled up by a whole factor that may fall
             // short of 600. For example, width 150 gives n = 4 (600 wide), and width 250 gives n =
@@ -64,7 +64,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         // Removal comes after the preview has been read and scaled, so the scaled copy in memory
         // is kept.
         Boolean needToRemove = extras.getBoolean(NEED_TO_REMOVE_PREVIEW, false);
-        if(needToRemove) fileCash.removePreview(imgId);
+        if(needToRemove) fileCache.removePreview(imgId);
     }
 
     @Override

@@ -21,7 +21,7 @@ import com.talmelin.pixelart.lib.Sp;
 import com.talmelin.pixelart.lib.auth.AuthManager;
 import com.talmelin.pixelart.lib.auth.User;
 import com.talmelin.pixelart.lib.data_source.sender.ImageCompleteSender;
-import com.talmelin.pixelart.lib.llib.FileCash;
+import com.talmelin.pixelart.lib.llib.FileCache;
 import com.talmelin.pixelart.lib.ux.BaseActivity;
 import com.talmelin.pixelart.lib.ux.color.deprecated.ColorCircleView;
 import com.talmelin.pixelart.lib.ux.color.deprecated.ColorSurfaceView;
@@ -297,8 +297,8 @@ public class TournainmentColorActivity extends BaseActivity implements View.OnCl
     }
 
     public void loadPole() {
-        FileCash fileCash = new FileCash(this);
-        pole = fileCash.readPoleFromId(imgHash);
+        FileCache fileCache = new FileCache(this);
+        pole = fileCache.readPoleFromId(imgHash);
 
         sView.setPole(pole);
     }
@@ -550,8 +550,8 @@ public class TournainmentColorActivity extends BaseActivity implements View.OnCl
         if (!isShare) {
             isShare = true;
 
-            FileCash fileCash = new FileCash(this);
-            fileCash.savePreview(pole.preview, imgHash);
+            FileCache fileCache = new FileCache(this);
+            fileCache.savePreview(pole.preview, imgHash);
 
             Intent intent = new Intent(this, ShareActivity.class);
             intent.putExtra(ShareActivity.EX_IMAGE_ID, imgHash);

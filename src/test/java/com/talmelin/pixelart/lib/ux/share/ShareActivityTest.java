@@ -19,7 +19,7 @@ import androidx.fragment.app.DialogFragment;
 import com.talmelin.pixelart.lib.R;
 import com.talmelin.pixelart.lib.Sp;
 import com.talmelin.pixelart.lib.TestWorld;
-import com.talmelin.pixelart.lib.llib.FileCash;
+import com.talmelin.pixelart.lib.llib.FileCache;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,9 +54,9 @@ public class ShareActivityTest {
     // Job 6: the finished picture shown enlarged, shared as a PNG through the FileProvider, "continue" closes.
     @Test
     public void showsFinishedPictureAndSharesPng() throws Exception {
-        FileCash cash = new FileCash(RuntimeEnvironment.getApplication());
-        Bitmap done = cash.readPreviewFromId(CIRCLE, true);
-        cash.savePreview(done, CIRCLE);
+        FileCache cache = new FileCache(RuntimeEnvironment.getApplication());
+        Bitmap done = cache.readPreviewFromId(CIRCLE, true);
+        cache.savePreview(done, CIRCLE);
         ShareActivity a = open(CIRCLE);
         Bitmap shown = ((BitmapDrawable) ((ImageView) a.findViewById(R.id.share_img)).getDrawable()).getBitmap();
         assertEquals(16 * 37, shown.getWidth());

@@ -12,7 +12,7 @@ import java.util.HashMap;
  */
 public class FillThread extends Thread {
     private Pole pole;
-    private HashMap<Integer,Boolean> pourSt = new HashMap<Integer, Boolean>();
+    private HashMap<Integer,Boolean> visited = new HashMap<Integer, Boolean>();
     private ArrayList<Pin> pins = new ArrayList<Pin>();
     private int x;
     private int y;
@@ -52,42 +52,42 @@ public class FillThread extends Thread {
      * ring adds nothing or when more than 10000 pins are collected.
      */
     private void paintOver() {
-        pourSt.clear();
+        visited.clear();
         pins.clear();
         // The seed goes into pins without testPin, so it is painted whatever its colour.
         pins.add(new Pin(x, y));
-        ArrayList<Pin> nPins = new ArrayList<Pin>();
-        ArrayList<Pin> cPins = new ArrayList<Pin>();
-        cPins.addAll(pins);
+        ArrayList<Pin> nextPins = new ArrayList<Pin>();
+        ArrayList<Pin> currentPins = new ArrayList<Pin>();
+        currentPins.addAll(pins);
 
         while (true) {
-            for (Pin pin : cPins) {
+            for (Pin pin : currentPins) {
                 if (testPin(pin.x + 1, pin.y, color)) {
-                    nPins.add(new Pin(pin.x + 1, pin.y));
+                    nextPins.add(new Pin(pin.x + 1, pin.y));
                     putPix(pin.x + 1, pin.y);
                 }
                 if (testPin(pin.x - 1, pin.y, color)) {
-                    nPins.add(new Pin(pin.x - 1, pin.y));
+                    nextPins.add(new Pin(pin.x - 1, pin.y));
                     putPix(pin.x - 1, pin.y);
                 }
                 if (testPin(pin.x, pin.y + 1, color)) {
-                    nPins.add(new Pin(pin.x, pin.y + 1));
+                    nextPins.add(new Pin(pin.x, pin.y + 1));
                     putPix(pin.x, pin.y + 1);
                 }
                 if (testPin(pin.x, pin.y - 1, color)) {
-                    nPins.add(new Pin(pin.x, pin.y - 1));
+                    nextPins.add(new Pin(pin.x, pin.y - 1));
                     putPix(pin.x, pin.y - 1);
                 }
             }
             // The finished frontier joins pins only after all its neighbours are tested, so pins
             // grows one ring at a time.
-            pins.addAll(cPins);
-            cPins.clear();
-            cPins.addAll(nPins);
+            pins.addAll(currentPins);
+            currentPins.clear();
+            currentPins.addAll(nextPins);
 
-            if (nPins.size() == 0)
+            if (nextPins.size() == 0)
                 return;
-            nPins.clear();
+            nextPins.clear();
             // The cap is checked after a whole ring, so pins can exceed 10000 by up to one
             // frontier.
             if (pins.size() > 10000)
@@ -99,12 +99,12 @@ public class FillThread extends Thread {
         if(pole.getPixel(x, y) != color)
             return false;
         // The key is row-major. For example, with width 10, cell (3,2) maps to 23.
-        if(pourSt.get(x + (pole.width * y)) != null)
+        if(visited.get(x + (pole.width * y)) != null)
             return false;
             return true;
     }
 
     private void putPix(int x, int y){
-        pourSt.put((x + (pole.width * y)), true);
+        visited.put((x + (pole.width * y)), true);
     }
 }

@@ -51,7 +51,7 @@ public class ColorSurfaceGraph {
         canvas = new Canvas(framebuffer);
     }
 
-    public void drawMast(boolean mask) {
+    public void setDrawMask(boolean mask) {
         drawMask = mask;
     }
 
@@ -106,7 +106,7 @@ public class ColorSurfaceGraph {
                     bottom += 1;
 
                     // Cells lying wholly outside the view are skipped.
-                    if (overlap(left, top, right, bottom)) {
+                    if (isOutside(left, top, right, bottom)) {
                         continue;
                     }
                     rect.set(left, top, right, bottom);
@@ -157,7 +157,7 @@ public class ColorSurfaceGraph {
     /**
      * True when the rectangle lies entirely outside the view.
      */
-    private boolean overlap(int left, int top, int right, int bottom) {
+    private boolean isOutside(int left, int top, int right, int bottom) {
         return right < 0 || bottom < 0 || left > _width || top > _height;
     }
 

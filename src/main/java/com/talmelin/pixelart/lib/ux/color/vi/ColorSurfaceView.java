@@ -190,11 +190,11 @@ public class ColorSurfaceView extends SurfaceView implements Runnable, SurfaceHo
         float v = (100f * saveScale) / maxScale;
         float f = (v - 55f);
         if (f > 0) {
-            graph.drawMast(true);
+            graph.setDrawMask(true);
             int a = (int) (((100f * f / (25f)) * 2.55f));
             graph.selAlpha(a > 255 ? 255 : a);
         } else {
-            graph.drawMast(false);
+            graph.setDrawMask(false);
         }
     }
 
@@ -268,7 +268,7 @@ public class ColorSurfaceView extends SurfaceView implements Runnable, SurfaceHo
             sizeInit();
 
             saveScale = 1;
-            graph.drawMast(false);
+            graph.setDrawMask(false);
 
             running = true;
             renderThread = new Thread(this);

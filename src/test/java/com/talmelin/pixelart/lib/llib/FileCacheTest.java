@@ -18,9 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** FileCash: grey previews of data.dat pictures and the saved colouring progress. */
+/** FileCache: grey previews of data.dat pictures and the saved colouring progress. */
 @RunWith(RobolectricTestRunner.class)
-public class FileCashTest {
+public class FileCacheTest {
 
     private static final String HASH = "30954d9008";
 
@@ -28,9 +28,9 @@ public class FileCashTest {
     @Test
     public void greyPreviewIsCachedAndFullKeepsColours() throws Exception {
         Context c = RuntimeEnvironment.getApplication();
-        FileCash cash = new FileCash(c);
-        Bitmap full = cash.readPreviewFromId(HASH, true);
-        Bitmap grey = cash.readPreviewFromId(HASH, false);
+        FileCache cache = new FileCache(c);
+        Bitmap full = cache.readPreviewFromId(HASH, true);
+        Bitmap grey = cache.readPreviewFromId(HASH, false);
         assertTrue(new File(c.getExternalFilesDir(null), "color/" + HASH).exists());
         boolean coloured = false;
         for (int x = 0; x < full.getWidth(); x++) {
@@ -42,14 +42,14 @@ public class FileCashTest {
             }
         }
         assertTrue(coloured);
-        assertEquals(grey.getPixel(1, 1), cash.readPreviewFromId(HASH, false).getPixel(1, 1));
+        assertEquals(grey.getPixel(1, 1), cache.readPreviewFromId(HASH, false).getPixel(1, 1));
     }
 
     // Pole: grey when nothing is saved, painted progress restored after savePreview, grey again after removePreview.
     @Test
     public void savedProgressRestoresAndRemoves() {
-        FileCash cash = new FileCash(RuntimeEnvironment.getApplication());
-        Pole pole = cash.readPoleFromId(HASH);
+        FileCache cache = new FileCache(RuntimeEnvironment.getApplication());
+        Pole pole = cache.readPoleFromId(HASH);
         int at = -1;
         for (int i = 0; i < pole.pixels.length && at < 0; i++) {
             if (pole.pixels[i].num > 0) at = i;
@@ -59,9 +59,9 @@ public class FileCashTest {
         assertEquals(px.bwColor, pole.preview.getPixel(x, y));
         assertNotEquals(px.bwColor, px.origColor);
         pole.setPixel(x, y, px.origColor);
-        cash.savePreview(pole.preview, HASH);
+        cache.savePreview(pole.preview, HASH);
 
-        Pole restored = cash.readPoleFromId(HASH);
+        Pole restored = cache.readPoleFromId(HASH);
         assertEquals(px.origColor, restored.pixels[at].color);
         assertEquals(px.origColor, restored.preview.getPixel(x, y));
         int other = pole.pixels.length - 1;
@@ -69,8 +69,8 @@ public class FileCashTest {
         assertNotEquals(at, other);
         assertEquals(pole.pixels[other].bwColor, restored.preview.getPixel(other % pole.width, other / pole.width));
 
-        cash.removePreview(HASH);
-        Pole cleared = cash.readPoleFromId(HASH);
+        cache.removePreview(HASH);
+        Pole cleared = cache.readPoleFromId(HASH);
         assertEquals(-1, cleared.pixels[at].color);
         assertEquals(px.bwColor, cleared.preview.getPixel(x, y));
     }

@@ -15,12 +15,12 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-public class FileCash {
+public class FileCache {
     private final String LOG_TAG = "F_CASH";
     private final String FOLDER = "color";
     private Context context;
 
-    public FileCash(Context context) {
+    public FileCache(Context context) {
         this.context = context;
     }
 
