@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1, and the README's start command: the launcher stores its ids and opens the sign-in screen. */
+/** The README's start command: the launcher stores its ids and opens the sign-in screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -51,7 +51,7 @@ public class DialogsTest {
         return d;
     }
 
-    // Job 13: the banner (from the stored "sp banner"), VIP and unlock dialogs show and hand on clicks.
+    // The banner (from the stored "sp banner"), VIP and unlock dialogs show and hand on clicks.
     @Test
     public void dialogsShowAndHandOnClicks() throws Exception {
         BannerSplash a = Robolectric.buildActivity(BannerSplash.class).create().get();

@@ -41,7 +41,7 @@ public class ArcadeTest {
         TestWorld.signedInUser(150, 1);
     }
 
-    // Job 7: instructions, the current arcade picture, countdown and timer, tools, game over, continue, finishing.
+    // Instructions, the current arcade picture, countdown and timer, tools, game over, continue, finishing.
     @Test
     public void arcadeRound() throws Exception {
         CategoryActivity cat = Robolectric.buildActivity(CategoryActivity.class).setup().get();

@@ -80,7 +80,7 @@ public class AuthTest {
         return google;
     }
 
-    // Job 2: a new player's Google sign-in creates Users/<uid> and opens the level list.
+    // A new player's Google sign-in creates Users/<uid> and opens the level list.
     @Test
     public void newUserSignsInAndReachesLevels() throws Exception {
         AuthActivity a = open();

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 11: piggy bank, bank products, unpaid and paid purchases. */
+/** Piggy bank, bank products, unpaid and paid purchases. */
 @RunWith(RobolectricTestRunner.class)
 public class BankActivityTest {
 
@@ -71,7 +71,7 @@ public class BankActivityTest {
         TestWorld.idle();
     }
 
-    // Job 11: piggy bank -> bank with its product, listing, unpaid answers credit nothing, paid ones credit and count.
+    // Piggy bank -> bank with its product, listing, unpaid answers credit nothing, paid ones credit and count.
     @Test
     public void piggyBankAndBankPurchases() throws Exception {
         CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class).setup().get();

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Jobs 3 and 12: the level list and the rewarded-video gifts. */
+/** The level list and the rewarded-video gifts. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryActivityTest {
 
@@ -45,7 +45,7 @@ public class CategoryActivityTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    // Job 3: levels from data.dat with progress, a completed level opens the next, counters, badge, exit.
+    // Levels from data.dat with progress, a completed level opens the next, counters, badge, exit.
     @Test
     public void levelListOpensNextLevelAfterCompletedOne() {
         FirebaseDatabase.getInstance().getReference("Images/ByUsers/uid-1/Completed/30954d9008").setValue(1);
@@ -86,7 +86,7 @@ public class CategoryActivityTest {
         assertTrue(a.isFinishing());
     }
 
-    // Job 12: a watched video grants 5 fills or 5 diamonds, saved and shown.
+    // A watched video grants 5 fills or 5 diamonds, saved and shown.
     @Test
     public void freeFillsAndDiamondsForVideo() {
         CategoryActivity a = Robolectric.buildActivity(CategoryActivity.class).setup().get();

@@ -42,7 +42,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 4: a level's pictures, opening, buying and clearing them. */
+/** A level's pictures, opening, buying and clearing them. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageArrayActivityTest {
 
@@ -77,7 +77,7 @@ public class ImageArrayActivityTest {
         TestWorld.idle();
     }
 
-    // Job 4: open picture starts colouring, locked one is bought for its price, too few diamonds charges nothing, clear.
+    // Open picture starts colouring, locked one is bought for its price, too few diamonds charges nothing, clear.
     @Test
     public void openBuyAndClearPictures() throws Exception {
         Item item = level(5);

@@ -39,14 +39,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 5: colouring a picture from data.dat through the real view's touch handling. */
+/** Colouring a picture from data.dat through the real view's touch handling. */
 @RunWith(RobolectricTestRunner.class)
 public class ColorActivityTest {
 
     private static final String CIRCLE = "30954d9008";
     private static final String HEART = "f4a6ceffc0";
 
-    // Job 5: each colour chosen and its cells tapped finishes the picture: completion recorded, rewards, share screen.
+    // Each colour chosen and its cells tapped finishes the picture: completion recorded, rewards, share screen.
     @Test
     public void paintingEveryColourCompletesRewardsAndShares() throws Exception {
         TestWorld.signedInUser(10, 3);

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Base64;
 import java.util.List;
 
-/** Job 9: the profile screen, collecting an achievement reward, signing out; and the xp levels. */
+/** The profile screen, collecting an achievement reward, signing out; and the xp levels. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
 
@@ -64,7 +64,7 @@ public class ProfileActivityTest {
         TestWorld.idle();
     }
 
-    // Job 9: user data, achievements loaded from the database, a completed reward collected once, sign out.
+    // User data, achievements loaded from the database, a completed reward collected once, sign out.
     @Test
     public void profileCollectsRewardAndSignsOut() {
         AchievementManager seeder = new AchievementManager(TestWorld.UID, null);

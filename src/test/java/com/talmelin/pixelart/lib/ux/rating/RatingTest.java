@@ -39,7 +39,7 @@ public class RatingTest {
         return n;
     }
 
-    // Job 10: users are listed by star count, most first; medals for the top three, then places.
+    // Users are listed by star count, most first; medals for the top three, then places.
     @Test
     public void leaderboardOrdersUsersByStars() {
         String[] names = {"Cid", "Ann", "Dan", "Bob", "Eve"};

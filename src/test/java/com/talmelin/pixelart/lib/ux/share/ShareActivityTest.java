@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 6: the share screen ColorActivity opens when a picture is finished. */
+/** The share screen ColorActivity opens when a picture is finished. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
 
@@ -51,7 +51,7 @@ public class ShareActivityTest {
         return a;
     }
 
-    // Job 6: the finished picture shown enlarged, shared as a PNG through the FileProvider, "continue" closes.
+    // The finished picture shown enlarged, shared as a PNG through the FileProvider, "continue" closes.
     @Test
     public void showsFinishedPictureAndSharesPng() throws Exception {
         FileCache cache = new FileCache(RuntimeEnvironment.getApplication());

@@ -47,7 +47,7 @@ public class TournainmentTest {
         TestWorld.signedInUser(150, 1).setTicketCount(0);
     }
 
-    // Job 8: ranked results with names, entry for 100 diamonds, pictures in turn, time in Result, reward collected.
+    // Ranked results with names, entry for 100 diamonds, pictures in turn, time in Result, reward collected.
     @Test
     public void tournamentRound() throws Exception {
         DatabaseReference t = FirebaseDatabase.getInstance().getReference("Tournainment");
