@@ -206,21 +206,21 @@ public class ColorActivity extends BaseActivity
 
 		int index = 1;
 		for (Integer colorL : pole.colors) {
-			ColorCircleView tex = new ColorCircleView(this);
-			tex.setLayoutParams(params);
-			tex.setOnClickListener(new View.OnClickListener() {
+			ColorCircleView circleView = new ColorCircleView(this);
+			circleView.setLayoutParams(params);
+			circleView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					onClickCircle(view);
 				}
 			});
-			tex.setVal(index, colorL);
-			btViews.add(tex);
-			colorLine.addView(tex);
+			circleView.setVal(index, colorL);
+			btViews.add(circleView);
+			colorLine.addView(circleView);
 			index++;
 
 			if (pole.testPixel(colorL)) {
-				tex.setFix(true);
+				circleView.setFix(true);
 			}
 		}
 	}

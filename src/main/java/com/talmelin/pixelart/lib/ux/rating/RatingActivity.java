@@ -48,8 +48,8 @@ public class RatingActivity extends AppCompatActivity {
     }
 
     private void loadUserList() {
-        UserListLoader ul = new UserListLoader();
-        ul.startOnce(new FirebaseLoader.OnLoadListener<ArrayList<User>>() {
+        UserListLoader loader = new UserListLoader();
+        loader.startOnce(new FirebaseLoader.OnLoadListener<ArrayList<User>>() {
             @Override
             public void onLoadComplete(ArrayList<User> users) {
                 // Sorting returns a new list with the most stars first.

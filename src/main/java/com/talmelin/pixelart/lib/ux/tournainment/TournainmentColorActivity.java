@@ -138,12 +138,12 @@ public class TournainmentColorActivity extends BaseActivity implements View.OnCl
         TextView text = findViewById(R.id.tournainment_timer_text);
 
         counterLayout.setVisibility(View.VISIBLE);
-        Handler hand = new Handler();
-        hand.post(timerRun = () -> {
+        Handler handler = new Handler();
+        handler.post(timerRun = () -> {
             text.setText(String.valueOf(counter.get()));
             counter.getAndDecrement();
             if(counter.get() >= 0){
-                hand.postDelayed(timerRun, 1000);
+                handler.postDelayed(timerRun, 1000);
             }else{
                 counterLayout.setVisibility(View.GONE);
                 App.startTournainmentTime = System.currentTimeMillis();
@@ -357,19 +357,19 @@ public class TournainmentColorActivity extends BaseActivity implements View.OnCl
 
     private void onClickCircle(View view){
         pouringActive(false);
-        ColorCircleView view1 = (ColorCircleView) view;
-        if(view1.isFix()){
+        ColorCircleView circleView = (ColorCircleView) view;
+        if(circleView.isFix()){
             return;
         }
 
         for(ColorCircleView v : circleViews){
             v.setActive(false);
         }
-        view1.setActive(true);
+        circleView.setActive(true);
 
-        sView.setColor(view1.getColor());
+        sView.setColor(circleView.getColor());
         if (penTouch){
-            penView.setColor(view1.getColor());
+            penView.setColor(circleView.getColor());
         }
     }
 
